@@ -67,6 +67,7 @@ public class Hero {
     public boolean highJump;
     public int highJumpFrame;
     public int bullets;
+    public int lives;
     Main m;
     Assets a;
     SpriteBatch b;
@@ -601,7 +602,7 @@ public class Hero {
                 portal = null;
             } else if (object instanceof Pipe) {
                 pipe = (Pipe) object;
-                if (Intersector.overlaps(pipe.b, boundingBox)) {
+                if (Intersector.overlaps(pipe.bounds, boundingBox)) {
                     break;
                 }
                 pipe = null;
@@ -621,7 +622,7 @@ public class Hero {
         if (pipe != null) {
             pipe.movePlayer = true;
             if (!pipe.isTrigger()) {
-                Rectangle bounds = pipe.b;
+                Rectangle bounds = pipe.bounds;
                 // Above the pipe's centre the hero stands on it; below, it is pushed under the
                 // pipe.
                 if ((boundingBox.y + boundingBox.height / 2) > (bounds.y + bounds.height / 2)) {
@@ -862,7 +863,7 @@ public class Hero {
         for (DynamicObject object : g.objects) {
             if (object instanceof Pipe) {
                 Pipe p = (Pipe) object;
-                if (Intersector.overlaps(p.b, boundingBox))
+                if (Intersector.overlaps(p.bounds, boundingBox))
                     return p;
             }
         }
@@ -1063,7 +1064,7 @@ public class Hero {
         CoinBox box = coinBoxCollision();
         if (box != null) boundingBox.x = box.boundingBox.x - boundingBox.width;
         Pipe pipe = pipeCollision();
-        if (pipe != null) boundingBox.x = pipe.b.x - boundingBox.width;
+        if (pipe != null) boundingBox.x = pipe.bounds.x - boundingBox.width;
         int tx = tiledHelper.getTileX(boundingBox.x + boundingBox.width);
         int[] info = horizontalLockedTileCollision(tx);
         int id = info[0];
@@ -1103,7 +1104,7 @@ public class Hero {
         CoinBox box = coinBoxCollision();
         if (box != null) boundingBox.x = box.boundingBox.x + box.boundingBox.width;
         Pipe pipe = pipeCollision();
-        if (pipe != null) boundingBox.x = pipe.b.x + pipe.b.width;
+        if (pipe != null) boundingBox.x = pipe.bounds.x + pipe.bounds.width;
         int tx = tiledHelper.getTileX(boundingBox.x);
 
         int[] info = horizontalLockedTileCollision(tx);

@@ -76,34 +76,34 @@ public class Pipe extends DynamicObject {
     public void update(float delta) {
         if (triggered) {
             if (movePlayer) {
-                Vector2 next = new Vector2(game.player.getPosition());
+                Vector2 next = new Vector2(g.player.getPosition());
                 // Eases toward the centre. At 60 fps the alpha is 0.05, closing 5% of the
                 // remaining gap each frame.
                 next.lerp(new Vector2(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2), delta * 3);
-                game.player.setPosition(next.x, next.y);
+                g.player.setPosition(next.x, next.y);
             }
             // Arrival is judged on height alone, within one unit.
-            if (Math.abs(game.player.getPosition().y - (bounds.y + bounds.height / 2)) < 1) {
+            if (Math.abs(g.player.getPosition().y - (bounds.y + bounds.height / 2)) < 1) {
                 movePlayer = false;
                 // Null when no pipe has a matching id.
-                game.player.targetPosition = getPosition();
-                game.overlay.start(5);
+                g.player.targetPosition = getPosition();
+                g.overlay.start(5);
             }
-            if (!Intersector.overlaps(game.player.boundingBox, bounds))
+            if (!Intersector.overlaps(g.player.boundingBox, bounds))
                 triggered = false;
             return;
         }
-        if (game.player.enterPipe) {
-            if (Intersector.overlaps(game.player.boundingBox, bounds)) {
-                Vector2 next = new Vector2(game.player.getPosition());
+        if (g.player.enterPipe) {
+            if (Intersector.overlaps(g.player.boundingBox, bounds)) {
+                Vector2 next = new Vector2(g.player.getPosition());
                 // Fixed at 3 units per frame, not scaled by delta.
                 next.x += forceX * 3;
                 next.y += forceY * 3;
-                game.player.setPosition(next.x, next.y);
+                g.player.setPosition(next.x, next.y);
                 movePlayer = true;
             } else if (movePlayer) {
                 movePlayer = false;
-                game.player.enterPipe = false;
+                g.player.enterPipe = false;
             }
         } else {
             movePlayer = false;
@@ -127,7 +127,7 @@ public class Pipe extends DynamicObject {
     private Vector2 getPosition() {
         // The first match in game.objects wins. This pipe matches itself if its id equals its
         // target.
-        for(Object temp : game.objects) {
+        for(Object temp : g.objects) {
             if(temp instanceof Pipe) {
                 Pipe pipe = (Pipe) temp;
                 if(pipe.getTarget() == transform) {

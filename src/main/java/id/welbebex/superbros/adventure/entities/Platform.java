@@ -25,7 +25,7 @@ public class Platform extends DynamicObject {
     /**
      * Indexes 0, 1 and 6 to 11 are drawn below.
      */
-    private TextureRegion[] texture = Assets2.platformTextureR;
+    private TextureRegion[] texture = a.platformTextureR;
     private String type;
     float speed;
     private float velocityY;
@@ -120,11 +120,11 @@ public class Platform extends DynamicObject {
         // the player, walls are checked on the side the player moved toward, and on the left side
         // when the step is zero.
         if (movePlayer) {
-            game.player.boundingBox.x += actualSpeed;
+            g.player.boundingBox.x += actualSpeed;
             if (actualSpeed > 0) {
-                game.player.checkRightSideCollision();
+                g.player.checkRightSideCollision();
             } else {
-                game.player.checkLeftSideCollision();
+                g.player.checkLeftSideCollision();
             }
             movePlayer = false;
         }
@@ -135,7 +135,7 @@ public class Platform extends DynamicObject {
         if (down) {
             // While the player stands on it off a cliff, the platform sinks. Velocity is clamped
             // to non-positive and then drops by 15·delta·(1−delta), about 0.246 at delta 1/60.
-            if (movePlayer && game.player.offCliff) {
+            if (movePlayer && g.player.offCliff) {
                 if (velocityY > 0) velocityY = 0;
                 velocityY -= MathUtils.lerp(15.0F * delta, 0, delta);
                 movePlayer = false;
@@ -145,7 +145,7 @@ public class Platform extends DynamicObject {
                 if (velocityY < 1) {
                     velocityY += (delta * 2);
                 }
-                if (game.player.inLava()) {
+                if (g.player.inLava()) {
                     velocityY = 0;
                     box.y = startPoint;
                 }
@@ -191,40 +191,40 @@ public class Platform extends DynamicObject {
     }
 
     private void checkPlayerVerticalCollision() {
-        if (Intersector.overlaps(boundingBox, game.player.boundingBox)) {
+        if (Intersector.overlaps(boundingBox, g.player.boundingBox)) {
             // Centres decide the side. A player above lands on top. A player below is placed one
             // unit under the platform, and any upward jump is cancelled.
-            boolean playerAbove = game.player.boundingBox.y + game.player.boundingBox.height / 2 > boundingBox.y + boundingBox.height / 2;
+            boolean playerAbove = g.player.boundingBox.y + g.player.boundingBox.height / 2 > boundingBox.y + boundingBox.height / 2;
             if (playerAbove) {
-                game.player.boundingBox.y = boundingBox.y + boundingBox.height;
+                g.player.boundingBox.y = boundingBox.y + boundingBox.height;
 
                 // Velocity is only zeroed while rising, so a falling player keeps theirs until
                 // playerOnGround runs.
                 if (moveUp) {
-                    game.player.velocityY = 0;
+                    g.player.velocityY = 0;
                 }
-                game.player.playerOnGround();
+                g.player.playerOnGround();
             } else {
-                game.player.boundingBox.y = boundingBox.y - game.player.boundingBox.getHeight() - 1;
+                g.player.boundingBox.y = boundingBox.y - g.player.boundingBox.getHeight() - 1;
 
-                if (game.player.velocityY > 0) {
-                    game.player.velocityY = 0;
-                    game.player.jumping = false;
-                    game.player.highJump = false;
-                    game.player.highJumpFrame = 0;
+                if (g.player.velocityY > 0) {
+                    g.player.velocityY = 0;
+                    g.player.jumping = false;
+                    g.player.highJump = false;
+                    g.player.highJumpFrame = 0;
                 }
             }
         }
     }
 
     private void checkPlayerHorizontalCollision() {
-        if (Intersector.overlaps(boundingBox, game.player.boundingBox)) {
+        if (Intersector.overlaps(boundingBox, g.player.boundingBox)) {
             // Sideways contact pushes the player flush against the nearer edge, judged by centres.
-            boolean playerRight = game.player.boundingBox.x + game.player.boundingBox.width / 2 > boundingBox.x + boundingBox.width / 2;
+            boolean playerRight = g.player.boundingBox.x + g.player.boundingBox.width / 2 > boundingBox.x + boundingBox.width / 2;
             if (playerRight) {
-                game.player.boundingBox.x = boundingBox.x + boundingBox.width;
+                g.player.boundingBox.x = boundingBox.x + boundingBox.width;
             } else {
-                game.player.boundingBox.x = boundingBox.x - game.player.boundingBox.width;
+                g.player.boundingBox.x = boundingBox.x - g.player.boundingBox.width;
             }
         }
     }
@@ -246,18 +246,18 @@ public class Platform extends DynamicObject {
             if (horizontal) {
                 Rectangle target = new Rectangle(startPoint, boundingBox.y, railY, 70.0F);
                 if(!skipDraw(target)) {
-                    batch.draw(Assets2.railWayR, startPoint + boundingBox.width / 2, boundingBox.y - 30.0F, railY, Assets2.getTextureHeight(Assets2.railWayR));
-                    batch.draw(Assets2.railEndR, (startPoint + boundingBox.width / 2) - Assets2.getTextureWidth(Assets2.railEndR) + 10, boundingBox.y - 30.0F, Assets2.getTextureWidth(Assets2.railEndR), Assets2.getTextureHeight(Assets2.railEndR));
+                    b.draw(a.railWayR, startPoint + boundingBox.width / 2, boundingBox.y - 30.0F, railY, a.getTextureHeight(a.railWayR));
+                    b.draw(a.railEndR, (startPoint + boundingBox.width / 2) - a.getTextureWidth(a.railEndR) + 10, boundingBox.y - 30.0F, a.getTextureWidth(a.railEndR), a.getTextureHeight(a.railEndR));
                     // A negative width mirrors the end cap for the far end.
-                    batch.draw(Assets2.railEndR, (endPoint + boundingBox.width / 2) + Assets2.getTextureWidth(Assets2.railEndR) - 10, boundingBox.y - 30.0F, -Assets2.getTextureWidth(Assets2.railEndR), Assets2.getTextureHeight(Assets2.railEndR));
+                    b.draw(a.railEndR, (endPoint + boundingBox.width / 2) + a.getTextureWidth(a.railEndR) - 10, boundingBox.y - 30.0F, -a.getTextureWidth(a.railEndR), a.getTextureHeight(a.railEndR));
                 }
             } else {
                 Rectangle target = new Rectangle(boundingBox.x, startPoint, 70.0F, railY);
                 if(!skipDraw(target)) {
-                    batch.draw(Assets2.railWayR, boundingBox.x + boundingBox.width / 2 - railY / 2, (startPoint - boundingBox.height / 2) + railY / 2 - 10, railY / 2, Assets2.getTextureHeight(Assets2.railWayR) / 2, railY, Assets2.getTextureHeight(Assets2.railWayR), 1, 1, 90);
-                    batch.draw(Assets2.railEndR, boundingBox.x + boundingBox.width / 2 - Assets2.getTextureWidth(Assets2.railEndR) / 2, (startPoint - boundingBox.height / 2) - Assets2.getTextureHeight(Assets2.railEndR) / 2 - 10 + 20, Assets2.getTextureWidth(Assets2.railEndR) / 2, Assets2.getTextureHeight(Assets2.railEndR) / 2, Assets2.getTextureWidth(Assets2.railEndR), Assets2.getTextureHeight(Assets2.railEndR), 1, 1, 90);
+                    b.draw(a.railWayR, boundingBox.x + boundingBox.width / 2 - railY / 2, (startPoint - boundingBox.height / 2) + railY / 2 - 10, railY / 2, a.getTextureHeight(a.railWayR) / 2, railY, a.getTextureHeight(a.railWayR), 1, 1, 90);
+                    b.draw(a.railEndR, boundingBox.x + boundingBox.width / 2 - a.getTextureWidth(a.railEndR) / 2, (startPoint - boundingBox.height / 2) - a.getTextureHeight(a.railEndR) / 2 - 10 + 20, a.getTextureWidth(a.railEndR) / 2, a.getTextureHeight(a.railEndR) / 2, a.getTextureWidth(a.railEndR), a.getTextureHeight(a.railEndR), 1, 1, 90);
                     // A negative height with a -90 rotation mirrors the top cap.
-                    batch.draw(Assets2.railEndR, boundingBox.x + boundingBox.width / 2 + Assets2.getTextureWidth(Assets2.railEndR) / 2, (endPoint - boundingBox.height / 2) + Assets2.getTextureHeight(Assets2.railEndR) / 2 - 10 - 20, Assets2.getTextureWidth(Assets2.railEndR) / 2, Assets2.getTextureHeight(Assets2.railEndR) / 2, Assets2.getTextureWidth(Assets2.railEndR), -Assets2.getTextureHeight(Assets2.railEndR), 1, 1, -90);
+                    b.draw(a.railEndR, boundingBox.x + boundingBox.width / 2 + a.getTextureWidth(a.railEndR) / 2, (endPoint - boundingBox.height / 2) + a.getTextureHeight(a.railEndR) / 2 - 10 - 20, a.getTextureWidth(a.railEndR) / 2, a.getTextureHeight(a.railEndR) / 2, a.getTextureWidth(a.railEndR), -a.getTextureHeight(a.railEndR), 1, 1, -90);
                 }
             }
         }
@@ -267,11 +267,11 @@ public class Platform extends DynamicObject {
         if (skipDraw(boundingBox))
             return;
 
-        batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+        b.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         if(down) {
             // A "down" platform is always drawn as two tiles of region[1].
-            batch.draw(region[1], boundingBox.x, boundingBox.y - 35.0F, Assets2.getTextureWidth(region[1]), Assets2.getTextureHeight(region[1]));
-            batch.draw(region[1], boundingBox.x + game.worldLayer.getTileWidth(), boundingBox.y - 35.0F, Assets2.getTextureWidth(region[1]), Assets2.getTextureHeight(region[1]));
+            b.draw(region[1], boundingBox.x, boundingBox.y - 35.0F, a.getTextureWidth(region[1]), a.getTextureHeight(region[1]));
+            b.draw(region[1], boundingBox.x + g.worldLayer.getTileWidth(), boundingBox.y - 35.0F, a.getTextureWidth(region[1]), a.getTextureHeight(region[1]));
             return;
         }
         if (type != null) {
@@ -282,22 +282,22 @@ public class Platform extends DynamicObject {
                     // platform draws only the first. Draw sizes come from regions 1 to 3.
                     for(int i = 0; i < tile_width; i++) {
                         if(i == 0) {
-                            batch.draw(region[6], boundingBox.x, boundingBox.y - 35.0F, Assets2.getTextureWidth(region[1]), Assets2.getTextureHeight(region[1]));
+                            b.draw(region[6], boundingBox.x, boundingBox.y - 35.0F, a.getTextureWidth(region[1]), a.getTextureHeight(region[1]));
                         } else if(i < (tile_width - 1)){
-                            batch.draw(region[7], boundingBox.x + i * game.worldLayer.getTileWidth(), boundingBox.y - 35.0F, Assets2.getTextureWidth(region[2]), Assets2.getTextureHeight(region[2]));
+                            b.draw(region[7], boundingBox.x + i * g.worldLayer.getTileWidth(), boundingBox.y - 35.0F, a.getTextureWidth(region[2]), a.getTextureHeight(region[2]));
                         } else {
-                            batch.draw(region[8], boundingBox.x + i * game.worldLayer.getTileWidth(), boundingBox.y - 35.0F, Assets2.getTextureWidth(region[3]), Assets2.getTextureHeight(region[3]));
+                            b.draw(region[8], boundingBox.x + i * g.worldLayer.getTileWidth(), boundingBox.y - 35.0F, a.getTextureWidth(region[3]), a.getTextureHeight(region[3]));
                         }
                     }
                     break;
                 case "stone":
                     for(int i = 0; i < tile_width; i++) {
                         if(i == 0) {
-                            batch.draw(region[9], boundingBox.x, boundingBox.y - 35.0F, Assets2.getTextureWidth(region[1]), Assets2.getTextureHeight(region[1]));
+                            b.draw(region[9], boundingBox.x, boundingBox.y - 35.0F, a.getTextureWidth(region[1]), a.getTextureHeight(region[1]));
                         } else if(i < (tile_width - 1)){
-                            batch.draw(region[10], boundingBox.x + i * game.worldLayer.getTileWidth(), boundingBox.y - 35.0F, Assets2.getTextureWidth(region[2]), Assets2.getTextureHeight(region[2]));
+                            b.draw(region[10], boundingBox.x + i * g.worldLayer.getTileWidth(), boundingBox.y - 35.0F, a.getTextureWidth(region[2]), a.getTextureHeight(region[2]));
                         } else {
-                            batch.draw(region[11], boundingBox.x + i * game.worldLayer.getTileWidth(), boundingBox.y - 35.0F, Assets2.getTextureWidth(region[3]), Assets2.getTextureHeight(region[3]));
+                            b.draw(region[11], boundingBox.x + i * g.worldLayer.getTileWidth(), boundingBox.y - 35.0F, a.getTextureWidth(region[3]), a.getTextureHeight(region[3]));
                         }
                     }
                     break;
@@ -306,18 +306,18 @@ public class Platform extends DynamicObject {
             if (tile_width > 1) {
                 for(int i = 0; i < tile_width; i++) {
                     if(i == 0) {
-                        batch.draw(region[0], boundingBox.x, boundingBox.y - 35.0F, Assets2.getTextureWidth(region[0]), Assets2.getTextureHeight(region[0]));
+                        b.draw(region[0], boundingBox.x, boundingBox.y - 35.0F, a.getTextureWidth(region[0]), a.getTextureHeight(region[0]));
                     } else if(i < (tile_width - 1)){
-                        batch.draw(region[0], boundingBox.x + i * game.worldLayer.getTileWidth(), boundingBox.y - 35.0F, Assets2.getTextureWidth(region[0]), Assets2.getTextureHeight(region[0]));
+                        b.draw(region[0], boundingBox.x + i * g.worldLayer.getTileWidth(), boundingBox.y - 35.0F, a.getTextureWidth(region[0]), a.getTextureHeight(region[0]));
                     } else {
-                        batch.draw(region[0], boundingBox.x + i * game.worldLayer.getTileWidth(), boundingBox.y - 35.0F, Assets2.getTextureWidth(region[0]), Assets2.getTextureHeight(region[0]));
+                        b.draw(region[0], boundingBox.x + i * g.worldLayer.getTileWidth(), boundingBox.y - 35.0F, a.getTextureWidth(region[0]), a.getTextureHeight(region[0]));
                     }
                 }
             } else {
-                batch.draw(region[0], boundingBox.x, boundingBox.y - 35.0F, Assets2.getTextureWidth(region[0]), Assets2.getTextureHeight(region[0]));
+                b.draw(region[0], boundingBox.x, boundingBox.y - 35.0F, a.getTextureWidth(region[0]), a.getTextureHeight(region[0]));
             }
             // The wheel dot is centred on the bounding box.
-            batch.draw(Assets2.wheelDot, boundingBox.x + boundingBox.width / 2 - Assets2.getTextureWidth(Assets2.wheelDot)/2, boundingBox.y + boundingBox.height / 2 - Assets2.getTextureHeight(Assets2.wheelDot)/2, Assets2.getTextureWidth(Assets2.wheelDot), Assets2.getTextureHeight(Assets2.wheelDot));
+            b.draw(a.wheelDot, boundingBox.x + boundingBox.width / 2 - a.getTextureWidth(a.wheelDot)/2, boundingBox.y + boundingBox.height / 2 - a.getTextureHeight(a.wheelDot)/2, a.getTextureWidth(a.wheelDot), a.getTextureHeight(a.wheelDot));
         }
 
     }

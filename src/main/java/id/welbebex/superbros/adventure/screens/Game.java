@@ -154,8 +154,8 @@ public class Game implements TransitionListener {
     public SpriteBatch b;
     public TextureRegion[] boxScatterR = new TextureRegion[SCATTER_FRG*SCATTER_FRG];
     public TextureRegion[] weakScatterR = new TextureRegion[SCATTER_FRG*SCATTER_FRG];
-    public Array<Object> objects = new Array<>();
-    public Array<Object> objectHelpers = new Array<>();
+    public Array<DynamicObject> objects = new Array<>();
+    public Array<Helper> objectHelpers = new Array<>();
     private Array<Object> texts = new Array<>();
     private Array<Effect> bubbles = new Array<>();
     private Array<RemovedTile> removedTiles = new Array<>();

@@ -16,8 +16,8 @@ public class Arrow {
     private Assets assets;
 
     public Arrow(Main main, MapProperties prop, float x, float y) {
-        this.assets = main.assets;
-        this.batch = main.batch;
+        this.assets = main.a;
+        this.batch = main.b;
         // The map object's "arrow" property must parse as an integer and is also the index into
         // arrowR.
         this.type = Integer.parseInt(prop.get("arrow", String.class));

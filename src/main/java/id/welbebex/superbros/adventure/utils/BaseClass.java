@@ -11,17 +11,17 @@ import id.welbebex.superbros.adventure.interfaces.Communicator;
  */
 public class BaseClass {
 
-    protected Main main;
+    protected Main m;
 
-    protected SpriteBatch batch;
-    protected Assets assets;
+    protected SpriteBatch b;
+    protected Assets a;
     protected Communicator communicator;
     protected Preferences prefs;
 
     protected BaseClass(Main main) {
-        this.main = main;
-        this.batch = main.batch;
-        this.assets = main.assets;
+        this.m = main;
+        this.b = main.b;
+        this.a = main.a;
         this.communicator = main.communicator;
         this.prefs = main.prefs;
     }

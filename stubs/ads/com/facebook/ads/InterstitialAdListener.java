@@ -1,0 +1,18 @@
+/** Stand-in for the Meta Audience Network SDK: interstitial events. No network. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+    void onAdLoaded(Ad ad);
+
+    /** The stand-in always fills, so it never calls this. */
+    void onError(Ad ad, AdError adError);
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+
+    /** The stand-in's ads are never clicked, so it never calls this. */
+    void onAdClicked(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,128 @@
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+/**
+ * Stand-in for the phone's EGL, which android-all reaches through native code. It reports one
+ * config with OpenGL ES 2.0 and answers every other call with a no-op, so that libGDX's checks
+ * at start-up pass on the host JVM. Drawing goes to the GPU stand-in in Phone.
+ */
+public class EGLImpl implements EGL10 {
+    private static final EGLDisplay DISPLAY = new EGLDisplay() {
+    };
+    private static final EGLSurface SURFACE = new EGLSurface() {
+    };
+    private static final EGLConfig CONFIG = new EGLConfig() {
+    };
+
+    public boolean eglChooseConfig(EGLDisplay display, int[] attribs, EGLConfig[] configs, int size, int[] count) {
+        if (configs != null && configs.length > 0) configs[0] = CONFIG;
+        if (count != null) count[0] = 1;
+        return true;
+    }
+
+    public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int size, int[] count) {
+        return eglChooseConfig(display, null, configs, size, count);
+    }
+
+    public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) {
+        value[0] = attribute == EGL_DEPTH_SIZE ? 16 : attribute == EGL_STENCIL_SIZE ? 0 : 8;
+        return true;
+    }
+
+    public EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext share, int[] attribs) {
+        return new EGLContextImpl(1);
+    }
+
+    public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attribs) {
+        return SURFACE;
+    }
+
+    public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object pixmap, int[] attribs) {
+        return SURFACE;
+    }
+
+    public EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window, int[] attribs) {
+        return SURFACE;
+    }
+
+    public EGLDisplay eglGetDisplay(Object id) {
+        return DISPLAY;
+    }
+
+    public EGLContext eglGetCurrentContext() {
+        return EGL_NO_CONTEXT;
+    }
+
+    public EGLDisplay eglGetCurrentDisplay() {
+        return DISPLAY;
+    }
+
+    public EGLSurface eglGetCurrentSurface(int readdraw) {
+        return SURFACE;
+    }
+
+    public boolean eglInitialize(EGLDisplay display, int[] version) {
+        if (version != null && version.length >= 2) {
+            version[0] = 1;
+            version[1] = 4;
+        }
+        return true;
+    }
+
+    public String eglQueryString(EGLDisplay display, int name) {
+        return "";
+    }
+
+    public boolean eglQueryContext(EGLDisplay display, EGLContext context, int attribute, int[] value) {
+        return true;
+    }
+
+    public boolean eglQuerySurface(EGLDisplay display, EGLSurface surface, int attribute, int[] value) {
+        return true;
+    }
+
+    public int eglGetError() {
+        return EGL_SUCCESS;
+    }
+
+    public boolean eglReleaseThread() {
+        return true;
+    }
+
+    public boolean eglDestroyContext(EGLDisplay display, EGLContext context) {
+        return true;
+    }
+
+    public boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) {
+        return true;
+    }
+
+    public boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context) {
+        return true;
+    }
+
+    public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+        return true;
+    }
+
+    public boolean eglTerminate(EGLDisplay display) {
+        return true;
+    }
+
+    public boolean eglCopyBuffers(EGLDisplay display, EGLSurface surface, Object pixmap) {
+        return true;
+    }
+
+    public boolean eglWaitGL() {
+        return true;
+    }
+
+    public boolean eglWaitNative(int engine, Object bindTarget) {
+        return true;
+    }
+}
