@@ -2,6 +2,7 @@ package id.welbebex.superbros.adventure;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -35,8 +37,8 @@ import javax.microedition.khronos.opengles.GL10;
  * the BACK key can be pressed.
  *
  * As the start: {@code mvn test -Dtest=Phone -Dplay="wait 4; tap 160 315; wait 3; back"} runs the
- * game, plays the given steps (wait S, tap X Y, swipe X1 Y1 X2 Y2, back, frames N) and prints the
- * app's log.
+ * game, plays the given steps (wait S, tap X Y, swipe X1 Y1 X2 Y2, back, frames N, dialog yes|no)
+ * and prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -165,7 +167,16 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Plays a line of steps: "wait S", "tap X Y", "swipe X1 Y1 X2 Y2", "back", "frames N". */
+    /** Presses the positive or the negative button of the Android dialog on show, then a frame. */
+    public void answer(boolean yes) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        frames(2);
+    }
+
+    /**
+     * Plays a line of steps: "wait S", "tap X Y", "swipe X1 Y1 X2 Y2", "back", "frames N", and
+     * "dialog yes" or "dialog no" for the Android dialog on show.
+     */
     public void play(String steps) {
         for (String step : steps.split(";")) {
             String[] w = step.trim().split("\\s+");
@@ -175,10 +186,11 @@ public class Phone {
                 case "swipe": swipe(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                 case "back": back(); break;
                 case "frames": frames(Integer.parseInt(w[1])); break;
+                case "dialog": answer(w[1].equals("yes")); break;
                 case "": break;
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }
-            System.out.println("PHONE after '" + step.trim() + "': screen " + screen());
+            System.out.println("PHONE after '" + step.trim() + "': screen " + screen() + ", coins " + main().game.score);
         }
     }
 
