@@ -88,9 +88,12 @@ public class Phone {
         frames(Math.round(s * 60));
     }
 
-    /** Plays frames until the loading screen has handed over to the menu (at most 30 s). */
+    /**
+     * Plays frames until the loading screen has handed over to the menu (at most 30 s of the wall
+     * clock: the asset manager loads on a thread of its own, which frames may far outrun).
+     */
     public void untilMenu() {
-        for (int i = 0; i < 1800 && screen() != Main.MENU; i++) frame();
+        for (long end = System.nanoTime() + 30_000_000_000L; screen() != Main.MENU && System.nanoTime() < end; ) frame();
         seconds(1f);
     }
 
