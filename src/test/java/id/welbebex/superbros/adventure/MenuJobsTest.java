@@ -1,0 +1,321 @@
+package id.welbebex.superbros.adventure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.DefaultAndroidAudio;
+
+import id.welbebex.superbros.adventure.utils.Dialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+
+    private static Phone menu() {
+        Phone phone = Phone.start();
+        phone.untilMenu();
+        phone.answer(true);
+        phone.seconds(2);
+        return phone;
+    }
+
+    private static Phone restart(Phone old) {
+        old.lifecycle(() -> old.controller.pause());
+        Phone phone = Phone.start();
+        phone.untilMenu();
+        return phone;
+    }
+
+    private static String dialog(Phone phone) {
+        Dialog d = (Dialog) Phone.read(phone.main(), Main.class, "dialog");
+        return d.hasDialog() ? (String) Phone.read(d, Dialog.class, "title") : null;
+    }
+
+    private static List<?> sounds() {
+        SoundPool pool = (SoundPool) Phone.read(Gdx.audio, DefaultAndroidAudio.class, "soundPool");
+        return (List<?>) Phone.read(shadowOf(pool), ShadowSoundPool.class, "playedSounds");
+    }
+
+    private static float menu(Phone phone, String field) {
+        return (Float) Phone.read(phone.main().menu, phone.main().menu.getClass(), field);
+    }
+
+    /** A slow drag, paced in real time: GestureDetector times the finger by the wall clock. */
+    private static void drag(Phone phone, float x1, float x2) throws InterruptedException {
+        phone.touch(MotionEvent.ACTION_DOWN, x1, 240);
+        for (int i = 1; i <= 60; i++) {
+            Thread.sleep(17);
+            phone.frame();
+            phone.touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 60, 240);
+        }
+        phone.frame();
+        phone.touch(MotionEvent.ACTION_UP, x2, 240);
+        phone.frames(2);
+    }
+
+    /** Plays level 1 and quits it from the pause dialog, which loads the menu again. */
+    private static void playAndQuit(Phone phone) {
+        phone.tap(160, 315);
+        phone.seconds(3);
+        phone.back();
+        phone.seconds(1);
+        phone.tap(500, 200);
+        phone.seconds(1);
+        phone.tap(420, 95);
+        phone.seconds(3);
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void dailyGiftIsGrantedOncePerDay() {
+        Phone phone = menu();
+        assertNull(dialog(phone));
+
+        phone = restart(phone);
+        assertEquals("Daily Gifts", dialog(phone));
+        int coins = phone.main().game.score;
+        assertTrue(coins >= 10000 && coins <= 50000 && coins % 10000 == 0);
+        assertEquals(phone.launcher.currentTime(), phone.main().prefs.getInteger("lastOpen"));
+        phone.tap(400, 95);
+        phone.seconds(1);
+        assertNull(dialog(phone));
+
+        phone = restart(phone);
+        assertNull(dialog(phone));
+        assertEquals(coins, phone.main().game.score);
+    }
+
+    @Test
+    public void worldButtonsAndSwipeMoveOneWorldAndStarsGateAWorld() throws InterruptedException {
+        Phone phone = menu();
+        phone.tap(749, 239);
+        phone.seconds(2);
+        assertEquals(-800, menu(phone, "menuPos"), 0);
+        phone.tap(51, 239);
+        phone.seconds(2);
+        assertEquals(0, menu(phone, "menuPos"), 0);
+        drag(phone, 650, 150);
+        phone.seconds(2);
+        assertEquals(-800, menu(phone, "menuPos"), 0);
+
+        phone.main().menu.levelUnlocked[10] = true;
+        phone.tap(160, 315);
+        phone.seconds(1);
+        assertEquals("Opps!", dialog(phone));
+        assertEquals(0, phone.main().menu.levelToLoad);
+        phone.seconds(2);
+        assertEquals(Main.MENU, phone.screen());
+    }
+
+    @Test
+    public void settingsToggleMusicSoundNotificationsAndSurviveARestart() {
+        Phone phone = menu();
+        assertTrue(phone.main().a.activeMusic.isPlaying());
+        phone.tap(579, 41);
+        phone.seconds(1);
+        assertEquals("Settings", dialog(phone));
+        phone.tap(400, 315);
+        phone.seconds(1);
+        assertFalse(phone.main().a.activeMusic.isPlaying());
+        phone.tap(400, 255);
+        sounds().clear();
+        phone.tap(400, 195);
+        phone.tap(400, 95);
+        phone.seconds(1);
+        assertNull(dialog(phone));
+        assertTrue(sounds().isEmpty());
+
+        phone = restart(phone);
+        assertEquals("[false, false, false]", Arrays.toString(phone.main().menu.settings));
+        assertFalse(phone.main().a.activeMusic.isPlaying());
+        assertEquals("Daily Gifts", dialog(phone));
+        assertTrue(sounds().isEmpty());
+        phone.tap(400, 95);
+        phone.seconds(1);
+        phone.tap(579, 41);
+        phone.seconds(1);
+        phone.tap(400, 315);
+        phone.tap(400, 255);
+        phone.seconds(1);
+        assertTrue(phone.main().a.activeMusic.isPlaying());
+        assertFalse(sounds().isEmpty());
+    }
+
+    @Test
+    public void shareSendsTheGamesText() {
+        Phone phone = menu();
+        phone.tap(459, 41);
+        Intent intent = shadowOf(phone.launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("text/plain", intent.getType());
+        assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Platform Adventure is Addictive"));
+        assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=id.welbebex.superbros.adventure"));
+    }
+
+    @Test
+    public void rateOpensTheStoreAfterExitAndTheBonusComesOnce() {
+        Phone phone = menu();
+        phone.tap(338, 41);
+        phone.seconds(1);
+        assertEquals("Feedback", dialog(phone));
+        phone.tap(420, 95);
+        phone.seconds(0.5f);
+        assertTrue(phone.main().game.ratedApp);
+        assertTrue(phone.launcher.isFinishing());
+        assertNull(shadowOf(phone.launcher).getNextStartedActivity());
+        phone.seconds(1);
+        assertEquals("market://details?id=id.welbebex.superbros.adventure",
+                shadowOf(phone.launcher).getNextStartedActivity().getDataString());
+
+        phone = restart(phone);
+        assertEquals("Daily Gifts", dialog(phone));
+        phone.tap(400, 95);
+        phone = restart(phone);
+        int coins = phone.main().game.score;
+        assertEquals("Free Bonus!", dialog(phone));
+        phone.tap(400, 95);
+        phone.seconds(1);
+        assertEquals(coins + 200000, phone.main().game.score);
+        phone = restart(phone);
+        assertNull(dialog(phone));
+        assertEquals(coins + 200000, phone.main().game.score);
+    }
+
+    @Test
+    public void anUnratedPlayerIsAskedToRateOnceTheTimerRunsOut() {
+        Phone phone = menu();
+        playAndQuit(phone);
+        assertEquals("Daily Gifts", dialog(phone));
+        phone.tap(400, 95);
+        phone.seconds(90);
+        playAndQuit(phone);
+        assertEquals("Free Coins", dialog(phone));
+        phone.tap(420, 95);
+        phone.seconds(1);
+        assertEquals("Give Rate", dialog(phone));
+        phone.tap(420, 95);
+        phone.seconds(1.5f);
+        assertTrue(phone.main().game.ratedApp);
+        assertTrue(phone.launcher.isFinishing());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(phone.launcher).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void exitSchedulesTwoRemindersThatNotify() {
+        Phone phone = menu();
+        phone.back();
+        phone.seconds(1);
+        assertEquals("Exit", dialog(phone));
+        phone.tap(420, 95);
+        phone.seconds(1);
+        assertTrue(phone.launcher.isFinishing());
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
+        assertEquals(2, scheduled.size());
+        long first = System.currentTimeMillis() + 1020 * 60000L;
+        assertEquals(first, scheduled.get(0).triggerAtTime, 60000);
+        assertEquals(first + 48 * 3600000L, scheduled.get(1).triggerAtTime, 60000);
+        alarms().fireAlarm(scheduled.get(0));
+        phone.frame();
+        NotificationManager nm = (NotificationManager) phone.launcher.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Platform Adventure", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Ready for new Adventure?", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void exitWithNotificationsOffSchedulesNothing() {
+        Phone phone = menu();
+        phone.tap(579, 41);
+        phone.seconds(1);
+        phone.tap(400, 195);
+        phone.tap(400, 95);
+        phone.seconds(1);
+        phone.back();
+        phone.seconds(1);
+        phone.tap(420, 95);
+        phone.seconds(1);
+        assertTrue(phone.launcher.isFinishing());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void nativeDialogHoldsTheGameUntilClosed() {
+        Phone phone = menu();
+        phone.main().communicator.showDialog("Notice", "Hello", "OK");
+        phone.frame();
+        assertEquals("Notice", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        float pulse = menu(phone, "btnEffectF");
+        phone.seconds(1);
+        assertEquals(pulse, menu(phone, "btnEffectF"), 0);
+        phone.answer(true);
+        phone.seconds(1);
+        assertTrue(pulse < (pulse = menu(phone, "btnEffectF")));
+
+        phone.main().communicator.showDialog("Notice", "Again", "OK");
+        phone.seconds(1);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        phone.seconds(1);
+        assertTrue(pulse < menu(phone, "btnEffectF"));
+    }
+
+    @Test
+    public void theStoreFallsBackToItsWebPageWithoutAStoreApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String web = "https://play.google.com/store/apps/details?id=id.welbebex.superbros.adventure";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        Phone phone = menu();
+        phone.tap(338, 41);
+        phone.seconds(1);
+        phone.tap(420, 95);
+        phone.seconds(1.5f);
+        assertEquals(web, shadowOf(phone.launcher).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void lifecycleReachesTheAdNetworksAndBackGoesToChartboostFirst() {
+        Phone phone = menu();
+        phone.seconds(5);
+        FacebookAds facebook = (FacebookAds) Phone.read(Phone.read(phone.launcher, AndroidLauncher.class, "ads"), Ads.class, "facebookAds");
+        assertTrue(facebook.hasAd(1));
+        phone.lifecycle(() -> phone.controller.pause().resume());
+        phone.frames(2);
+        assertFalse(phone.launcher.isFinishing());
+        phone.launcher.onBackPressed();
+        assertTrue(phone.launcher.isFinishing());
+        phone.lifecycle(() -> phone.controller.pause().stop().destroy());
+        assertFalse(facebook.hasAd(1));
+    }
+}
