@@ -113,12 +113,20 @@ public class Phone {
         frames(2);
     }
 
-    /** A finger drawn from one point to another over ten frames. */
+    /**
+     * A finger drawn from one point to another over half a second. Its frames are paced by the wall
+     * clock too, since libGDX times finger moves by it (a fling's speed).
+     */
     public void swipe(float x1, float y1, float x2, float y2) {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
         frame();
-        for (int i = 1; i <= 10; i++) {
-            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        for (int i = 1; i <= 30; i++) {
+            try {
+                Thread.sleep(FRAME_NANOS / 1_000_000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 30, y1 + (y2 - y1) * i / 30);
             frame();
         }
         touch(MotionEvent.ACTION_UP, x2, y2);

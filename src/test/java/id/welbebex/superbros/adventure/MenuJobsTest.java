@@ -15,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.DefaultAndroidAudio;
@@ -65,19 +64,6 @@ public class MenuJobsTest {
         return (Float) Phone.read(phone.main().menu, phone.main().menu.getClass(), field);
     }
 
-    /** A slow drag, paced in real time: GestureDetector times the finger by the wall clock. */
-    private static void drag(Phone phone, float x1, float x2) throws InterruptedException {
-        phone.touch(MotionEvent.ACTION_DOWN, x1, 240);
-        for (int i = 1; i <= 60; i++) {
-            Thread.sleep(17);
-            phone.frame();
-            phone.touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 60, 240);
-        }
-        phone.frame();
-        phone.touch(MotionEvent.ACTION_UP, x2, 240);
-        phone.frames(2);
-    }
-
     /** Plays level 1 and quits it from the pause dialog, which loads the menu again. */
     private static void playAndQuit(Phone phone) {
         phone.tap(160, 315);
@@ -114,7 +100,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void worldButtonsAndSwipeMoveOneWorldAndStarsGateAWorld() throws InterruptedException {
+    public void worldButtonsAndSwipeMoveOneWorldAndStarsGateAWorld() {
         Phone phone = menu();
         phone.tap(749, 239);
         phone.seconds(2);
@@ -122,7 +108,7 @@ public class MenuJobsTest {
         phone.tap(51, 239);
         phone.seconds(2);
         assertEquals(0, menu(phone, "menuPos"), 0);
-        drag(phone, 650, 150);
+        phone.swipe(650, 240, 150, 240);
         phone.seconds(2);
         assertEquals(-800, menu(phone, "menuPos"), 0);
 
