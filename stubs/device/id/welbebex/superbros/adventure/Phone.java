@@ -27,6 +27,7 @@ import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -88,9 +89,15 @@ public class Phone {
         frames(Math.round(s * 60));
     }
 
-    /** Plays frames until the loading screen has handed over to the menu (at most 30 s). */
+    /**
+     * Plays frames until the loading screen has handed over to the menu (at most 30 s). The assets
+     * load on a thread of their own, so each frame leaves it a millisecond and the limit is real time.
+     */
     public void untilMenu() {
-        for (int i = 0; i < 1800 && screen() != Main.MENU; i++) frame();
+        for (long end = System.nanoTime() + 30_000_000_000L; screen() != Main.MENU && System.nanoTime() < end; ) {
+            frame();
+            LockSupport.parkNanos(1_000_000);
+        }
         seconds(1f);
     }
 
