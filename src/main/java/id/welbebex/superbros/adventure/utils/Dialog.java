@@ -372,6 +372,7 @@ public class Dialog {
 			} else if (skeletonClick("bn_vic_retry", 68, 69)) {
 				// retry
 				hide(false);
+				main.game.level--;
 				main.game.overlay.start(0);
 			}
 			break;
