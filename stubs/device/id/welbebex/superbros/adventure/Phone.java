@@ -181,7 +181,7 @@ public class Phone {
     }
 
     /**
-     * Plays a line of steps: "wait S", "tap X Y", "swipe X1 Y1 X2 Y2", "back", "frames N", and
+     * Plays a line of steps: "wait S", "tap X Y", "hold X Y S", "swipe X1 Y1 X2 Y2", "back", "frames N", and
      * "dialog yes" or "dialog no" for the Android dialog on show.
      */
     public void play(String steps) {
@@ -190,6 +190,7 @@ public class Phone {
             switch (w[0]) {
                 case "wait": seconds(Float.parseFloat(w[1])); break;
                 case "tap": tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+                case "hold": hold(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3])); break;
                 case "swipe": swipe(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                 case "back": back(); break;
                 case "frames": frames(Integer.parseInt(w[1])); break;
