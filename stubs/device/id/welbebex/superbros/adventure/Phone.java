@@ -27,6 +27,7 @@ import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -89,11 +90,14 @@ public class Phone {
     }
 
     /**
-     * Plays frames until the loading screen has handed over to the menu (at most 30 s of the wall
-     * clock: the asset manager loads on a thread of its own, which frames may far outrun).
+     * Plays frames until the loading screen has handed over to the menu (at most 30 s). The assets
+     * load on a thread of their own, so each frame leaves it a millisecond and the limit is real time.
      */
     public void untilMenu() {
-        for (long end = System.nanoTime() + 30_000_000_000L; screen() != Main.MENU && System.nanoTime() < end; ) frame();
+        for (long end = System.nanoTime() + 30_000_000_000L; screen() != Main.MENU && System.nanoTime() < end; ) {
+            frame();
+            LockSupport.parkNanos(1_000_000);
+        }
         seconds(1f);
     }
 
@@ -185,7 +189,7 @@ public class Phone {
     }
 
     /**
-     * Plays a line of steps: "wait S", "tap X Y", "swipe X1 Y1 X2 Y2", "back", "frames N", and
+     * Plays a line of steps: "wait S", "tap X Y", "hold X Y S", "swipe X1 Y1 X2 Y2", "back", "frames N", and
      * "dialog yes" or "dialog no" for the Android dialog on show.
      */
     public void play(String steps) {
@@ -194,6 +198,7 @@ public class Phone {
             switch (w[0]) {
                 case "wait": seconds(Float.parseFloat(w[1])); break;
                 case "tap": tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+                case "hold": hold(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3])); break;
                 case "swipe": swipe(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                 case "back": back(); break;
                 case "frames": frames(Integer.parseInt(w[1])); break;
