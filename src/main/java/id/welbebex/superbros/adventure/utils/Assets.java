@@ -36,7 +36,7 @@ public class Assets {
             starCollectedR, wheelBase, wheelDot, wheelBranch, powerBtnBaseR;
     public TextureRegion destructibleR, incomingAlertR, floatingR, menuBgR, coinBoxR, 
             coinBoxDepletedR, railWayR, railEndR, railLR;
-    public TextureRegion[] platformTextureR = new TextureRegion[2],
+    public TextureRegion[] platformTextureR = new TextureRegion[12],
             spikeTextureR = new TextureRegion[4],
             cactusTextureR = new TextureRegion[8], 
             springTextureR = new TextureRegion[4],
@@ -233,6 +233,13 @@ public class Assets {
         coinBoxDepletedR = getTileTextureRegion(21);
         platformTextureR[0] = getTileTextureRegion(150);
         platformTextureR[1] = getTileTextureRegion(151);
+        // Indexes 2, 3 and 6 to 11 from tile ids 233 to 240.
+        for(int i = 0; i < 8; i++)
+            platformTextureR[i < 2 ? i + 2 : i + 4] = getTileTextureRegion(233 + i);
+        for(int i = 0; i < portalTextureR.length; i++)
+            portalTextureR[i] = getTileTextureRegion(221 + i);
+        for(int i = 0; i < cactusTextureR.length; i++)
+            cactusTextureR[i] = getTileTextureRegion(225 + i);
         collectibleR[0] = getTileTextureRegion(7);
         collectibleR[1] = getTileTextureRegion(145);
         collectibleR[2] = getTileTextureRegion(129);
