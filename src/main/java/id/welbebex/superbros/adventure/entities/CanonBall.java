@@ -11,7 +11,6 @@ import id.welbebex.superbros.adventure.screens.Game;
  */
 public class CanonBall extends DynamicEnemy{
 
-    boolean flying;
     float angle;
     float delta;
     private float rotationSpd;
