@@ -66,6 +66,15 @@ public class Phone {
         return phone;
     }
 
+    /** Starts the app, waits for the menu, agrees to the privacy policy and lets the menu settle. */
+    public static Phone agreed() {
+        Phone phone = start();
+        phone.untilMenu();
+        phone.answer(true);
+        phone.seconds(2);
+        return phone;
+    }
+
     public Main main() {
         return launcher.main;
     }

@@ -62,13 +62,7 @@ public class LevelObjectsTest {
 
     /** Starts the app, agrees to the privacy policy and opens level 1 (map0) from the menu. */
     static Phone inLevel() {
-        Phone p = Phone.start();
-        // Assets load on a thread, so a busy machine may need more frames than untilMenu plays.
-        long end = System.currentTimeMillis() + 60_000;
-        while (p.screen() != Main.MENU && System.currentTimeMillis() < end) p.frame();
-        p.untilMenu();
-        p.answer(true);
-        p.seconds(2);
+        Phone p = Phone.agreed();
         p.tap(160, 315);
         p.seconds(2);
         return p;

@@ -35,13 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
-    private static Phone menu() {
-        Phone phone = Phone.start();
-        phone.untilMenu();
-        phone.answer(true);
-        phone.seconds(2);
-        return phone;
-    }
 
     private static Phone restart(Phone old) {
         old.lifecycle(() -> old.controller.pause());
@@ -82,7 +75,7 @@ public class MenuJobsTest {
 
     @Test
     public void dailyGiftIsGrantedOncePerDay() {
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         assertNull(dialog(phone));
 
         phone = restart(phone);
@@ -101,7 +94,7 @@ public class MenuJobsTest {
 
     @Test
     public void worldButtonsAndSwipeMoveOneWorldAndStarsGateAWorld() {
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         phone.tap(749, 239);
         phone.seconds(2);
         assertEquals(-800, menu(phone, "menuPos"), 0);
@@ -123,7 +116,7 @@ public class MenuJobsTest {
 
     @Test
     public void settingsToggleMusicSoundNotificationsAndSurviveARestart() {
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         assertTrue(phone.main().a.activeMusic.isPlaying());
         phone.tap(579, 41);
         phone.seconds(1);
@@ -157,7 +150,7 @@ public class MenuJobsTest {
 
     @Test
     public void shareSendsTheGamesText() {
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         phone.tap(459, 41);
         Intent intent = shadowOf(phone.launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
@@ -168,7 +161,7 @@ public class MenuJobsTest {
 
     @Test
     public void rateOpensTheStoreAfterExitAndTheBonusComesOnce() {
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         phone.tap(338, 41);
         phone.seconds(1);
         assertEquals("Feedback", dialog(phone));
@@ -197,7 +190,7 @@ public class MenuJobsTest {
 
     @Test
     public void anUnratedPlayerIsAskedToRateOnceTheTimerRunsOut() {
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         playAndQuit(phone);
         assertEquals("Daily Gifts", dialog(phone));
         phone.tap(400, 95);
@@ -216,7 +209,7 @@ public class MenuJobsTest {
 
     @Test
     public void exitSchedulesTwoRemindersThatNotify() {
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         phone.back();
         phone.seconds(1);
         assertEquals("Exit", dialog(phone));
@@ -238,7 +231,7 @@ public class MenuJobsTest {
 
     @Test
     public void exitWithNotificationsOffSchedulesNothing() {
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         phone.tap(579, 41);
         phone.seconds(1);
         phone.tap(400, 195);
@@ -254,7 +247,7 @@ public class MenuJobsTest {
 
     @Test
     public void nativeDialogHoldsTheGameUntilClosed() {
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         phone.main().communicator.showDialog("Notice", "Hello", "OK");
         phone.frame();
         assertEquals("Notice", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -282,7 +275,7 @@ public class MenuJobsTest {
         browser.activityInfo.name = "Browser";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         phone.tap(338, 41);
         phone.seconds(1);
         phone.tap(420, 95);
@@ -292,7 +285,7 @@ public class MenuJobsTest {
 
     @Test
     public void lifecycleReachesTheAdNetworksAndBackGoesToChartboostFirst() {
-        Phone phone = menu();
+        Phone phone = Phone.agreed();
         phone.seconds(5);
         FacebookAds facebook = (FacebookAds) Phone.read(Phone.read(phone.launcher, AndroidLauncher.class, "ads"), Ads.class, "facebookAds");
         assertTrue(facebook.hasAd(1));

@@ -37,17 +37,10 @@ import org.robolectric.shadows.ShadowLog;
 public class PlayTest {
     static final float[] RIGHT = {230, 50}, LEFT = {80, 50}, UP = {730, 50}, DOWN = {580, 50};
 
-    static Phone menu() {
-        Phone p = Phone.start();
-        p.untilMenu();
-        p.answer(true);
-        p.seconds(2);
-        return p;
-    }
 
     /** From the start into level 1 (index 0), the hero standing at the spawn. */
     static Phone level() {
-        Phone p = menu();
+        Phone p = Phone.agreed();
         p.tap(160, 315);
         p.seconds(2.5f);
         return p;
@@ -97,7 +90,7 @@ public class PlayTest {
 
     @Test
     public void pickLevel() {
-        Phone p = menu();
+        Phone p = Phone.agreed();
         Sound no = p.main().a.menu_noS;
         p.tap(280, 315);
         assertTrue(p.main().menu.loadingWorld);

@@ -22,10 +22,7 @@ public class ShopTest {
 
     /** Starts, agrees, gives the coins and opens the shop with its button. */
     static Phone shop(int coins) {
-        Phone p = Phone.start();
-        p.untilMenu();
-        p.answer(true);
-        p.seconds(2);
+        Phone p = Phone.agreed();
         p.main().addCoins(coins);
         p.tap(217, 41);
         p.seconds(1.2f);
