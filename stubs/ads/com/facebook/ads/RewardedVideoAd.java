@@ -2,12 +2,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class RewardedVideoAd implements Ad {
-    private RewardedVideoAdListener listener;
-    private boolean loaded, destroyed;
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
 
     public RewardedVideoAd(Context context, String placementId) {
     }
@@ -16,49 +12,20 @@ public class RewardedVideoAd implements Ad {
         return new RewardedVideoAdLoadConfigBuilder();
     }
 
-    /** Completes later on the main thread: the video becomes loaded, then onAdLoaded goes to the config's listener. */
     public void loadAd(RewardedVideoLoadAdConfig config) {
-        if (destroyed) return;
-        listener = config.listener;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) return;
-                loaded = true;
-                if (listener != null) listener.onAdLoaded(RewardedVideoAd.this);
-            }
-        });
+        load(config.listener);
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
+    @Override
+    void loaded(RewardedVideoAdListener listener) {
+        listener.onAdLoaded(this);
     }
 
-    /** Ads do not expire here; only a destroyed ad is invalid. */
-    public boolean isAdInvalidated() {
-        return destroyed;
-    }
-
-    /** False unless a load completed. Otherwise uses the video up and later reports impression, completed, closed. */
-    public boolean show() {
-        if (!loaded || destroyed) return false;
-        loaded = false;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed || listener == null) return;
-                listener.onLoggingImpression(RewardedVideoAd.this);
-                listener.onRewardedVideoCompleted();
-                listener.onRewardedVideoClosed();
-            }
-        });
-        return true;
-    }
-
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
-        listener = null;
+    @Override
+    void played(RewardedVideoAdListener listener) {
+        listener.onLoggingImpression(this);
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoClosed();
     }
 
     public static final class RewardedVideoLoadAdConfig {

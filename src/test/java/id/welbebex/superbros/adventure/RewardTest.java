@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
-import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -41,7 +40,7 @@ public class RewardTest {
     /** Every network reports its ad of the given kind (0 interstitial, 1 video) as not loaded. */
     static void noAds(Phone p, int type) {
         Object fb = Phone.read(wrapper(p, "facebookAds"), FacebookAds.class, type == 0 ? "interstitialAd" : "rewardedVideoAd");
-        Phone.write(fb, type == 0 ? InterstitialAd.class : RewardedVideoAd.class, "loaded", false);
+        Phone.write(fb, fb.getClass().getSuperclass(), "loaded", false);
         ((Set<?>) Phone.read(null, Chartboost.class, type == 0 ? "interstitials" : "rewardedVideos")).clear();
         Phone.write(null, UnityAds.class, "initialized", false);
         Object sa = Phone.read(wrapper(p, "startAppAds"), StartAppAds.class, type == 0 ? "interstitial" : "rewardAd");
@@ -150,7 +149,7 @@ public class RewardTest {
         p.seconds(5);
         ads.showReward(l);
         Object fb = Phone.read(wrapper(p, "facebookAds"), FacebookAds.class, "rewardedVideoAd");
-        ((RewardedVideoAdListener) Phone.read(fb, RewardedVideoAd.class, "listener")).onRewardedVideoClosed();
+        ((RewardedVideoAdListener) Phone.read(fb, RewardedVideoAd.class.getSuperclass(), "listener")).onRewardedVideoClosed();
         p.frames(2);
         assertEquals(List.of(true, true, false), got);
         p.seconds(1);
