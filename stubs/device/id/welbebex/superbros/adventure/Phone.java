@@ -12,6 +12,8 @@ import android.view.View;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 
+import id.welbebex.superbros.adventure.utils.Dialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +84,18 @@ public class Phone {
     /** Main's screen: 0 loading, 1 game, 2 menu. */
     public int screen() {
         return (Integer) read(main(), Main.class, "screen");
+    }
+
+    /** The title of the game's own dialog on show, or null when none is. */
+    public String dialogTitle() {
+        Object dialog = read(main(), Main.class, "dialog");
+        return ((Dialog) dialog).hasDialog() ? (String) read(dialog, Dialog.class, "title") : null;
+    }
+
+    /** The type (as in Dialog) of the game's own dialog on show, or -1 when none is. */
+    public int dialogType() {
+        Object dialog = read(main(), Main.class, "dialog");
+        return ((Dialog) dialog).hasDialog() ? (Integer) read(dialog, Dialog.class, "type") : -1;
     }
 
     public void frame() {

@@ -30,9 +30,7 @@ public class LivesTest {
 
     /** The open in-game dialog as "type:title", or null. */
     static String dialog(Phone p) {
-        Object d = Phone.read(p.main(), Main.class, "dialog");
-        if (!(Boolean) Phone.read(d, Dialog.class, "dialogActive")) return null;
-        return Phone.read(d, Dialog.class, "type") + ":" + Phone.read(d, Dialog.class, "title");
+        return p.dialogType() < 0 ? null : p.dialogType() + ":" + p.dialogTitle();
     }
 
     static void cell(Phone p, TiledMapTileLayer layer, int x, int y, int gid) {

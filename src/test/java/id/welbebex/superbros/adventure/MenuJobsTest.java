@@ -19,7 +19,6 @@ import android.net.Uri;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.DefaultAndroidAudio;
 
-import id.welbebex.superbros.adventure.utils.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class MenuJobsTest {
         Phone phone = Phone.start();
         phone.untilMenu();
         return phone;
-    }
-
-    private static String dialog(Phone phone) {
-        Dialog d = (Dialog) Phone.read(phone.main(), Main.class, "dialog");
-        return d.hasDialog() ? (String) Phone.read(d, Dialog.class, "title") : null;
     }
 
     private static List<?> sounds() {
@@ -76,19 +70,19 @@ public class MenuJobsTest {
     @Test
     public void dailyGiftIsGrantedOncePerDay() {
         Phone phone = Phone.agreed();
-        assertNull(dialog(phone));
+        assertNull(phone.dialogTitle());
 
         phone = restart(phone);
-        assertEquals("Daily Gifts", dialog(phone));
+        assertEquals("Daily Gifts", phone.dialogTitle());
         int coins = phone.main().game.score;
         assertTrue(coins >= 10000 && coins <= 50000 && coins % 10000 == 0);
         assertEquals(phone.launcher.currentTime(), phone.main().prefs.getInteger("lastOpen"));
         phone.tap(400, 95);
         phone.seconds(1);
-        assertNull(dialog(phone));
+        assertNull(phone.dialogTitle());
 
         phone = restart(phone);
-        assertNull(dialog(phone));
+        assertNull(phone.dialogTitle());
         assertEquals(coins, phone.main().game.score);
     }
 
@@ -108,7 +102,7 @@ public class MenuJobsTest {
         phone.main().menu.levelUnlocked[10] = true;
         phone.tap(160, 315);
         phone.seconds(1);
-        assertEquals("Opps!", dialog(phone));
+        assertEquals("Opps!", phone.dialogTitle());
         assertEquals(0, phone.main().menu.levelToLoad);
         phone.seconds(2);
         assertEquals(Main.MENU, phone.screen());
@@ -120,7 +114,7 @@ public class MenuJobsTest {
         assertTrue(phone.main().a.activeMusic.isPlaying());
         phone.tap(579, 41);
         phone.seconds(1);
-        assertEquals("Settings", dialog(phone));
+        assertEquals("Settings", phone.dialogTitle());
         phone.tap(400, 315);
         phone.seconds(1);
         assertFalse(phone.main().a.activeMusic.isPlaying());
@@ -129,13 +123,13 @@ public class MenuJobsTest {
         phone.tap(400, 195);
         phone.tap(400, 95);
         phone.seconds(1);
-        assertNull(dialog(phone));
+        assertNull(phone.dialogTitle());
         assertTrue(sounds().isEmpty());
 
         phone = restart(phone);
         assertEquals("[false, false, false]", Arrays.toString(phone.main().menu.settings));
         assertFalse(phone.main().a.activeMusic.isPlaying());
-        assertEquals("Daily Gifts", dialog(phone));
+        assertEquals("Daily Gifts", phone.dialogTitle());
         assertTrue(sounds().isEmpty());
         phone.tap(400, 95);
         phone.seconds(1);
@@ -164,7 +158,7 @@ public class MenuJobsTest {
         Phone phone = Phone.agreed();
         phone.tap(338, 41);
         phone.seconds(1);
-        assertEquals("Feedback", dialog(phone));
+        assertEquals("Feedback", phone.dialogTitle());
         phone.tap(420, 95);
         phone.seconds(0.5f);
         assertTrue(phone.main().game.ratedApp);
@@ -175,16 +169,16 @@ public class MenuJobsTest {
                 shadowOf(phone.launcher).getNextStartedActivity().getDataString());
 
         phone = restart(phone);
-        assertEquals("Daily Gifts", dialog(phone));
+        assertEquals("Daily Gifts", phone.dialogTitle());
         phone.tap(400, 95);
         phone = restart(phone);
         int coins = phone.main().game.score;
-        assertEquals("Free Bonus!", dialog(phone));
+        assertEquals("Free Bonus!", phone.dialogTitle());
         phone.tap(400, 95);
         phone.seconds(1);
         assertEquals(coins + 200000, phone.main().game.score);
         phone = restart(phone);
-        assertNull(dialog(phone));
+        assertNull(phone.dialogTitle());
         assertEquals(coins + 200000, phone.main().game.score);
     }
 
@@ -192,14 +186,14 @@ public class MenuJobsTest {
     public void anUnratedPlayerIsAskedToRateOnceTheTimerRunsOut() {
         Phone phone = Phone.agreed();
         playAndQuit(phone);
-        assertEquals("Daily Gifts", dialog(phone));
+        assertEquals("Daily Gifts", phone.dialogTitle());
         phone.tap(400, 95);
         phone.seconds(90);
         playAndQuit(phone);
-        assertEquals("Free Coins", dialog(phone));
+        assertEquals("Free Coins", phone.dialogTitle());
         phone.tap(420, 95);
         phone.seconds(1);
-        assertEquals("Give Rate", dialog(phone));
+        assertEquals("Give Rate", phone.dialogTitle());
         phone.tap(420, 95);
         phone.seconds(1.5f);
         assertTrue(phone.main().game.ratedApp);
@@ -212,7 +206,7 @@ public class MenuJobsTest {
         Phone phone = Phone.agreed();
         phone.back();
         phone.seconds(1);
-        assertEquals("Exit", dialog(phone));
+        assertEquals("Exit", phone.dialogTitle());
         phone.tap(420, 95);
         phone.seconds(1);
         assertTrue(phone.launcher.isFinishing());

@@ -76,14 +76,6 @@ public class PlayTest {
         return p.main().game.player;
     }
 
-    static Dialog dialog(Phone p) {
-        return (Dialog) Phone.read(p.main(), Main.class, "dialog");
-    }
-
-    static int dialogType(Phone p) {
-        return dialog(p).hasDialog() ? (Integer) Phone.read(dialog(p), Dialog.class, "type") : -1;
-    }
-
     static float overlay(Phone p) {
         return (Float) Phone.read(p.main().game.overlay, Transition.class, "alpha");
     }
@@ -194,13 +186,13 @@ public class PlayTest {
 
         p.back();
         p.seconds(1);
-        assertEquals(Dialog.PAUSE, dialogType(p));
+        assertEquals(Dialog.PAUSE, p.dialogType());
         float x = box.x;
         hold(p, RIGHT, 0.5f);
         assertEquals(x, box.x, 0);
         p.tap(300, 200);
         p.seconds(1);
-        assertEquals(-1, dialogType(p));
+        assertEquals(-1, p.dialogType());
         hold(p, LEFT, 0.5f);
         assertTrue(box.x < x - 50);
 
@@ -208,10 +200,10 @@ public class PlayTest {
         p.seconds(1);
         p.tap(400, 200);
         p.seconds(1);
-        assertEquals(Dialog.DEFAULT, dialogType(p));
+        assertEquals(Dialog.DEFAULT, p.dialogType());
         p.tap(420, 95);
         p.seconds(2);
-        assertEquals(-1, dialogType(p));
+        assertEquals(-1, p.dialogType());
         assertEquals(105, box.x, 0);
         assertEquals("0", p.main().game.currentScoreStr);
 
@@ -219,14 +211,14 @@ public class PlayTest {
         p.seconds(1);
         p.back();
         p.seconds(1);
-        assertEquals(-1, dialogType(p));
+        assertEquals(-1, p.dialogType());
         assertEquals(1, p.screen());
 
         p.back();
         p.seconds(1);
         p.tap(500, 200);
         p.seconds(1);
-        assertEquals(Dialog.DEFAULT, dialogType(p));
+        assertEquals(Dialog.DEFAULT, p.dialogType());
         p.tap(420, 95);
         p.seconds(2);
         assertEquals(Main.MENU, p.screen());
@@ -238,7 +230,7 @@ public class PlayTest {
         Game g = p.main().game;
         ShadowLog.clear();
         win(p);
-        assertEquals(Dialog.VICTORY, dialogType(p));
+        assertEquals(Dialog.VICTORY, p.dialogType());
         assertEquals(1, g.level);
         assertTrue(g.starsCollected > 0);
         assertEquals(g.starsCollected, p.main().menu.starsCollected[0]);
@@ -256,7 +248,7 @@ public class PlayTest {
         TiledMap map = g.a.map;
         p.tap(550, 150);
         p.seconds(2);
-        assertEquals(-1, dialogType(p));
+        assertEquals(-1, p.dialogType());
         assertSame(map, g.a.map);
         assertEquals(0, g.level);
         assertEquals(105, hero(p).boundingBox.x, 0);
@@ -266,7 +258,7 @@ public class PlayTest {
 
         p.tap(450, 150);
         p.seconds(2);
-        assertEquals(-1, dialogType(p));
+        assertEquals(-1, p.dialogType());
         assertNotSame(map, g.a.map); // map1 is missing: map0 again
         assertEquals(105, hero(p).boundingBox.x, 0);
         win(p);

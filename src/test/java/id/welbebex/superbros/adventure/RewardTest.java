@@ -1,7 +1,6 @@
 package id.welbebex.superbros.adventure;
 
 import static id.welbebex.superbros.adventure.ShopTest.shop;
-import static id.welbebex.superbros.adventure.ShopTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +49,7 @@ public class RewardTest {
     private static void tvYes(Phone p) {
         p.tap(584, 39);
         p.seconds(0.6f);
-        assertEquals("Ads!", title(p));
+        assertEquals("Ads!", p.dialogTitle());
         p.tap(420, 95);
         p.seconds(0.6f);
     }
@@ -61,13 +60,13 @@ public class RewardTest {
         FacebookAds fb = (FacebookAds) wrapper(p, "facebookAds");
         assertTrue(fb.hasAd(1));
         tvYes(p);
-        assertEquals("Free Coins", title(p));
+        assertEquals("Free Coins", p.dialogTitle());
         assertEquals(10000, p.main().game.score);
         assertFalse(fb.hasAd(1));
         assertTrue(Chartboost.hasRewardedVideo("Default"));
         p.tap(400, 95);
         p.seconds(1);
-        assertNull(title(p));
+        assertNull(p.dialogTitle());
     }
 
     @Test
@@ -75,23 +74,23 @@ public class RewardTest {
         Phone p = shop(0);
         noAds(p, 1);
         tvYes(p);
-        assertEquals("Wait", title(p));
+        assertEquals("Wait", p.dialogTitle());
         Chartboost.cacheRewardedVideo("Default");
         p.frames(2);
-        assertEquals("Free Coins", title(p));
+        assertEquals("Free Coins", p.dialogTitle());
         assertEquals(10000, p.main().game.score);
         assertFalse(Chartboost.hasRewardedVideo("Default"));
         p.tap(400, 95);
         p.seconds(1);
 
         tvYes(p);
-        assertEquals("Wait", title(p));
+        assertEquals("Wait", p.dialogTitle());
         p.tap(400, 95);
         p.seconds(1);
-        assertNull(title(p));
+        assertNull(p.dialogTitle());
         Chartboost.cacheRewardedVideo("Default");
         p.seconds(1);
-        assertNull(title(p));
+        assertNull(p.dialogTitle());
         assertEquals(10000, p.main().game.score);
         assertTrue(Chartboost.hasRewardedVideo("Default"));
     }
@@ -132,7 +131,7 @@ public class RewardTest {
         ads.showReward(l);
         p.tap(420, 95);
         p.seconds(0.6f);
-        assertEquals("Opps!", title(p));
+        assertEquals("Opps!", p.dialogTitle());
         assertEquals(0, p.main().game.score);
         assertEquals(List.of(true), got);
         p.tap(400, 95);

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import id.welbebex.superbros.adventure.entities.Hero;
 import id.welbebex.superbros.adventure.screens.Select;
 import id.welbebex.superbros.adventure.screens.Upgrade;
-import id.welbebex.superbros.adventure.utils.Dialog;
 import id.welbebex.superbros.adventure.utils.Tweenable;
 
 import org.junit.Test;
@@ -27,14 +26,6 @@ public class ShopTest {
         p.tap(217, 41);
         p.seconds(1.2f);
         return p;
-    }
-
-    static Dialog dialog(Phone p) {
-        return (Dialog) Phone.read(p.main(), Main.class, "dialog");
-    }
-
-    static String title(Phone p) {
-        return dialog(p).hasDialog() ? (String) Phone.read(dialog(p), Dialog.class, "title") : null;
     }
 
     /** Drags the items one place per 200 px to the left, comes to rest, then lifts the finger. */
@@ -60,7 +51,7 @@ public class ShopTest {
         drag(p, 2);
         p.tap(330, 130);
         p.seconds(0.5f);
-        assertEquals("Upgrade", title(p));
+        assertEquals("Upgrade", p.dialogTitle());
         p.tap(420, 95);
         p.seconds(1);
         assertEquals(1, p.main().menu.itemUnlock[Upgrade.ITEM_OXYGEN]);
@@ -83,7 +74,7 @@ public class ShopTest {
         Tweenable shake = (Tweenable) Phone.read(upgrade(p), Upgrade.class, "coinShake");
         assertTrue(shake.getX() < 0.3f);
         p.seconds(1);
-        assertNull(title(p));
+        assertNull(p.dialogTitle());
         assertEquals(0, menu.itemUnlock[Upgrade.ITEM_FLASH]);
         assertEquals(9999, p.main().game.score);
 
@@ -91,7 +82,7 @@ public class ShopTest {
         menu.itemUnlock[Upgrade.ITEM_FLASH] = 4;
         p.tap(330, 130);
         p.seconds(0.5f);
-        assertNull(title(p));
+        assertNull(p.dialogTitle());
 
         for (int i = 0; i < 8; i++) menu.starsCollected[i] = 2;
         assertFalse(menu.levelOpen(10));
@@ -99,7 +90,7 @@ public class ShopTest {
         for (int i = 1; i <= 2; i++) {
             p.tap(330, 130);
             p.seconds(0.5f);
-            assertEquals("Upgrade", title(p));
+            assertEquals("Upgrade", p.dialogTitle());
             p.tap(420, 95);
             p.seconds(1);
             assertEquals(i, menu.starsBought);
