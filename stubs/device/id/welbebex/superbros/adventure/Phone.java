@@ -39,9 +39,8 @@ import javax.microedition.khronos.opengles.GL10;
  * the main looper kept in step. A finger taps and swipes in the game's 800x480 space (y up), and
  * the BACK key can be pressed.
  *
- * As the start: {@code mvn test -Dtest=Phone -Dplay="wait 4; tap 160 315; wait 3; back"} runs the
- * game, plays the given steps (wait S, tap X Y, swipe X1 Y1 X2 Y2, back, frames N, dialog yes|no)
- * and prints the app's log.
+ * As the start: {@code mvn test -Dtest=Phone -Dplay="dialog yes; wait 2; tap 160 315; wait 3; back"}
+ * runs the game, plays the given steps (see play) and prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
