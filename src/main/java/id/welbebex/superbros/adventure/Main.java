@@ -426,7 +426,8 @@ public class Main extends ApplicationAdapter {
     }
 
     public void loopSound(Sound sound, float volume, boolean play) {
-        if (sound != null && menu.settings[1]) {
+        // A loop is stopped whatever the sound switch, as it may have started before sound went off.
+        if (sound != null && (menu.settings[1] || !play)) {
             if (play) sound.loop(volume);
             else sound.stop();
         }
@@ -450,6 +451,8 @@ public class Main extends ApplicationAdapter {
     @Override
     public void dispose() {
         if (a != null) a.dispose();
+        if (b != null) b.dispose();
+        if (debug != null) debug.dispose();
     }
 
     public void skipUpdate(boolean skip) {

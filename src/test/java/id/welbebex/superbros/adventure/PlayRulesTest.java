@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -17,11 +18,16 @@ import id.welbebex.superbros.adventure.screens.Game;
 import id.welbebex.superbros.adventure.screens.Select;
 import id.welbebex.superbros.adventure.utils.RadialProgress;
 import id.welbebex.superbros.adventure.utils.Transition;
+import id.welbebex.superbros.adventure.utils.Tweenable;
+
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +112,26 @@ public class PlayRulesTest {
         g.levelCompleted();
         assertTrue(menu.levelUnlocked[40]);
         assertFalse(g.showNextButton); // world 5 is not ready
+        assertFalse(menu.levelOpen(70)); // past the last level
+    }
+
+    @Test
+    public void aLoopStopsWithSoundOffAndTweensMoveXAndY() {
+        List<String> calls = new ArrayList<>();
+        Sound quake = (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[]{Sound.class},
+                (o, m, args) -> calls.add(m.getName()) && m.getReturnType() == long.class ? 1L : null);
+        Main m = Phone.agreed().main();
+        m.game.loopSound(quake, 1, true); // as an earthquake starts
+        m.toggleSetting(1);
+        m.game.loopSound(quake, 1, false);
+        assertEquals(List.of("loop", "stop"), calls);
+
+        Tweenable t = new Tweenable();
+        TweenManager tweens = new TweenManager();
+        Tween.to(t, 0, 1).target(0.5f, 2).start(tweens);
+        tweens.update(1);
+        assertEquals(0.5f, t.getX(), 0);
+        assertEquals(2, t.getY(), 0);
     }
 
     @Test

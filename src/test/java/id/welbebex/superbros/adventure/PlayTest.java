@@ -2,7 +2,9 @@ package id.welbebex.superbros.adventure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TiledMapTile;
@@ -32,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Playing a level from the menu: pick it, control the hero, pause, win, power timers. */
+import java.lang.reflect.Proxy;
+
+/** Playing a level from the menu: pick it, control the hero, pause, win, no water, power timers. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
     static final float[] RIGHT = {230, 50}, LEFT = {80, 50}, UP = {730, 50}, DOWN = {580, 50};
@@ -247,6 +254,8 @@ public class PlayTest {
 
         TiledMap map = g.a.map;
         p.tap(550, 150);
+        p.tap(550, 150); // a second tap while the panel closes retries no further back
+        assertEquals(0, g.level);
         p.seconds(2);
         assertEquals(-1, p.dialogType());
         assertSame(map, g.a.map);
@@ -265,6 +274,29 @@ public class PlayTest {
         p.tap(350, 150);
         p.seconds(2);
         assertEquals(Main.MENU, p.screen());
+    }
+
+    @Test
+    public void levelWithoutWaterPlaysAndDropsTheWaterBefore() {
+        Phone p = level();
+        Game g = p.main().game;
+        // From here map0 loads as a map without its water layer.
+        FileHandle dir = FileHandle.tempDirectory("maps");
+        Gdx.files.internal("maps/tiles.tsx").copyTo(dir);
+        Gdx.files.internal("maps/tiles.png").copyTo(dir);
+        dir.child("map0.tmx").writeString(Gdx.files.internal("maps/map0.tmx").readString().replaceAll("(?s) <layer id=\"2\".*?</layer>\n", ""), false);
+        Files files = Gdx.files;
+        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[]{Files.class},
+                (o, m, args) -> args != null && "maps/map0.tmx".equals(args[0]) ? dir.child("map0.tmx") : m.invoke(files, args));
+        assertNotNull(g.waterBackLayer);
+        g.overlay.start(Game.VICTORY_NEXT); // as Next does
+        p.seconds(1.5f);
+        assertNull(g.a.map.getLayers().get("water"));
+        assertNull(g.waterBackLayer);
+        assertNull(g.waterFrontLayer);
+        hold(p, RIGHT, 1);
+        assertTrue(hero(p).boundingBox.x > 300);
+        dir.deleteDirectory();
     }
 
     @Test

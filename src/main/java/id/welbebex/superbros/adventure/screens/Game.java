@@ -325,7 +325,8 @@ public class Game implements TransitionListener {
         alertLayer = a.map.getLayers().get("guides");
         //max tile opacity
         worldLayer.setOpacity(1f);
-        //process water levels
+        //process water levels; a map without water keeps none from the level before
+        waterFrontLayer = waterBackLayer = null;
         if (waterLayer != null) {
             waterLayer.setOpacity(1f);
             //create two layers for water front & back
@@ -666,6 +667,7 @@ public class Game implements TransitionListener {
         // degrees per second one cycle takes 2.25 s.
         float Y = MathUtils.round(MathUtils.sinDeg(waterDeg) * 3 - 3) + 20;
 
+        if (waterLayer == null) return;
         waterLayer.setOffsetX(waterXOffset);
         waterFrontLayer.setOffsetX(waterXOffset);
         waterBackLayer.setOffsetX(waterXOffset);
@@ -971,7 +973,8 @@ public class Game implements TransitionListener {
         mapRenderer.getBatch().begin();
 
         //draw tile layers
-        mapRenderer.renderTileLayer(waterLayer);
+        if (waterLayer != null)
+            mapRenderer.renderTileLayer(waterLayer);
         if (waterFrontLayer != null)
             mapRenderer.renderTileLayer(waterFrontLayer);
 

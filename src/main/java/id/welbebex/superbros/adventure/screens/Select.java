@@ -715,7 +715,7 @@ public class Select extends GestureDetector.GestureAdapter{
 			world++;
 	
 		int[] starRequiredAll = {0,18,36,54,72,90,108};
-		starRequired = starRequiredAll[world];
+		starRequired = starRequiredAll[Math.min(world, starRequiredAll.length - 1)];
 	
 		// True only if the level index is below 70, the total stars reach the world's threshold
 		// and the world is marked ready.

@@ -101,6 +101,8 @@ public class Assets {
         t2.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         loadingFont = new BitmapFont(Gdx.files.internal("font/main.fnt"), 
                 new TextureRegion(t2, 0, 0, 512, 512), false);
+        // Built from a region, the font would not dispose t2 with itself.
+        loadingFont.setOwnsTexture(true);
         BitmapFontParameter param = new BitmapFontLoader.BitmapFontParameter();
         param.magFilter = TextureFilter.Linear;
         param.minFilter = TextureFilter.Linear;
@@ -285,7 +287,7 @@ public class Assets {
             bp.generateMipMaps = true;
             bp.textureMinFilter = TextureFilter.MipMapLinearNearest;
             bp.textureMagFilter = TextureFilter.Nearest;
-	        map = new TmxMapLoader().load("maps/map" + level + ".tmx");
+	        map = new TmxMapLoader().load("maps/map" + level + ".tmx", bp);
             return true;
 	    }
 	    catch(SerializationException e){ }
@@ -523,11 +525,16 @@ public class Assets {
 	}
 	
 	/**
-	 * Releases only assets queued through manager. Textures made with new Texture (backgrounds,
-	 * black.png, the menu background) are not owned by it.
+	 * Releases the assets queued through manager, then those made outside it: the backgrounds,
+	 * black.png and the two tile maps. The menu background is released by loadMenu(false).
 	 */
 	public void dispose(){
 		manager.clear();
+		for(Texture t : gamebgT)
+		    if(t != null) t.dispose();
+		if(blackR != null) blackR.getTexture().dispose();
+		if(tiles != null) tiles.dispose();
+		if(map != null) map.dispose();
 	}
 	
 	private void disposeLoading(){

@@ -46,7 +46,7 @@ public class CamHandler {
         pCamTarget.set(pCam.position.x, pCam.position.y);
         lerp.x = lerpTarget.x = prevCamX = x;
         lerp.y = lerpTarget.y = prevCamY = y;
-        lerpZoom.x = lerpZoomTarget.x = cam.zoom;
+        lerpZoom.x = lerpZoomTarget.x = zoom;
     }
 
     public void setScreenLimits(float minX, float maxX, float minY, float maxY) {

@@ -34,6 +34,8 @@ public class Dialog {
 	private float posY;
 	private Tweenable dialogTween;
 	private boolean dialogActive;
+	// Set while a closing tween runs, so taps meanwhile are not taken again.
+	private boolean closing;
 	private int type;
 	private Rectangle confirmRect, netralRect, closeRect;
 	private String title;
@@ -81,6 +83,7 @@ public class Dialog {
 		@Override
 		public void onEvent(int type, BaseTween<?> source) {
 			dialogActive = false;
+			closing = false;
 			main.menu.active = true;
 			if (callback != null) {
 				if (confirm) {
@@ -139,7 +142,7 @@ public class Dialog {
 	public void update(float delta) {
 		if (!dialogActive)
 			return;
-		if (main.justTouched) {
+		if (main.justTouched && !closing) {
 			tap();
 		}
 		// hide sets backDelay to 0.5, so this branch does not fire again until main.backDelay
@@ -288,6 +291,7 @@ public class Dialog {
 		main.MUSIC_VOLUME = .5f;
 		// Read by tweenBack to choose between confirm and decline.
 		confirm = con;
+		closing = true;
 		main.backDelay = 0.5f;
 		main.playSound(assets.messageS, 1);
 		Tween.to(dialogTween, 0, .4f).target(0).delay(0).setCallback(tweenBack).ease(Back.IN).start(main.tweenDialog);
@@ -425,6 +429,7 @@ public class Dialog {
 	 * happen.
 	 */
 	private void showRewardVideo() {
+		closing = true;
 		main.playSound(assets.messageS, 1);
 		Tween.to(dialogTween, 0, .4f).target(0).delay(0).setCallback(new TweenCallback() {
 
@@ -432,6 +437,7 @@ public class Dialog {
 			public void onEvent(int type, BaseTween<?> source) {
 				// Cleared here because tweenBack is not attached to this tween.
 				dialogActive = false;
+				closing = false;
 				main.showDialog("Ads", "Watch movie for free life", new DialogListener() {
 
 					@Override

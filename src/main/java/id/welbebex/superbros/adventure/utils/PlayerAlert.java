@@ -59,7 +59,7 @@ public class PlayerAlert extends DynamicObject {
             // the skeleton faces.
             posX = rec.x + rec.width / 2f + (flipped ? 200 : -200);
             posY = rec.y + rec.height + 20;
-            if (timer < 0) {
+            if (timer <= 0) {
                 active = false;
             }
         }

@@ -28,17 +28,18 @@ public class TiledHelper {
     }
 
     /**
-     * Tile size still comes from mapLayer, not from the layer passed in.
+     * Tile size still comes from mapLayer, not from the layer passed in. A null layer, as a map
+     * without water gives, holds no tiles.
      */
     public boolean tileContainsProperty(TiledMapTileLayer layer, float x, float y, String property) {
         int tileX = getTileX(x);
         int tileY = getTileY(y);
-        TiledMapTileLayer.Cell cellF = layer.getCell(tileX, tileY);
+        TiledMapTileLayer.Cell cellF = layer == null ? null : layer.getCell(tileX, tileY);
         return cellF != null && cellF.getTile() != null && cellF.getTile().getProperties().containsKey(property);
     }
 
     public boolean tileContainsProperty(TiledMapTileLayer layer, int tileX, int tileY, String property) {
-        TiledMapTileLayer.Cell cellF = layer.getCell(tileX, tileY);
+        TiledMapTileLayer.Cell cellF = layer == null ? null : layer.getCell(tileX, tileY);
         return cellF != null && cellF.getTile() != null && cellF.getTile().getProperties().containsKey(property);
     }
 

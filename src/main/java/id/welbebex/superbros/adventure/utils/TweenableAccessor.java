@@ -13,7 +13,7 @@ public class TweenableAccessor implements TweenAccessor<Tweenable> {
     public int getValues(Tweenable target, int tweenType, float[] returnValues) {
         returnValues[0] = target.getX();
         returnValues[1] = target.getY();
-        return 1;
+        return 2;
     }
 
     @Override
