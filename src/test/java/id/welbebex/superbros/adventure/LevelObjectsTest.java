@@ -1,6 +1,7 @@
 package id.welbebex.superbros.adventure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.badlogic.gdx.maps.tiled.TiledMapTile;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer.Cell;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.AnimationState;
 
 import id.welbebex.superbros.adventure.blueprints.DynamicEnemy;
 import id.welbebex.superbros.adventure.blueprints.DynamicObject;
@@ -270,6 +272,41 @@ public class LevelObjectsTest {
             assertTrue(kind, d instanceof PlatformFloating ? b.y < 4 * 70 + 30 - 10 : b.x != x || b.y != y);
         }
         assertEquals(7, platforms);
+    }
+
+    @Test
+    public void narrowPatrolsLoadAndAPathPlatformStartsOnItsFirstPoint() {
+        Phone p = inLevel();
+        only(p, rect("snail", 280, 70, 50, 70), rect("crab", 420, 70, 40, 70), rect("worm", 560, 70, 60, 70));
+        layer(p, "objects").add(obj(poly(1250, 100, 1250, 450, 1400, 450), "platform", "tile_width", "1", "speed", "100"));
+        restart(p);
+        assertNotNull(find(p, Snail.class));
+        assertNotNull(find(p, Crab.class));
+        assertNotNull(find(p, Bug.class));
+        Rectangle b = find(p, PlatformDynamic.class).boundingBox;
+        assertEquals(1250, b.x + b.width / 2, 0.1f);
+        assertTrue(b.y + b.height / 2 > 100);
+    }
+
+    @Test
+    public void climbingDownALadderTheHeroLandsOutOfTheClimbPose() {
+        Phone p = inLevel();
+        Hero h = hero(p);
+        only(p);
+        for (int y = 1; y < 4; y++) tile(p, 3, y, 10, "ladder", "1");
+        restart(p);
+        drop(p, 100, 300);
+        p.seconds(1);
+        hold(p, 230, 50, () -> h.boundingBox.x > 200, 2);
+        hold(p, 730, 50, () -> h.boundingBox.y > 150, 2);
+        assertTrue(h.boundingBox.y > 150);
+        p.touch(MotionEvent.ACTION_DOWN, 580, 50);
+        until(p, () -> h.boundingBox.y <= 70, 2);
+        p.frames(10);
+        assertEquals(70, h.boundingBox.y, 0);
+        assertFalse(h.offCliff);
+        assertNull(((AnimationState) Phone.read(h, Hero.class, "state")).getCurrent(7));
+        p.touch(MotionEvent.ACTION_UP, 580, 50);
     }
 
     @Test

@@ -89,7 +89,7 @@ public class DynamicEnemy extends DynamicObject {
             flightVelX = ((boundingBox.x + boundingBox.width / 2) > posX ? 1 : -1) * (MathUtils.random(200) + 800) * velFactor;
         } else {
             flightVelY = (MathUtils.random(200) + 600) * velFactor;
-            flightVelX = ((boundingCircle.x + boundingCircle.radius / 2) > posX ? 1 : -1) * (MathUtils.random(200) + 800) * velFactor;
+            flightVelX = (boundingCircle.x > posX ? 1 : -1) * (MathUtils.random(200) + 800) * velFactor;
         }
         // Spin is 500 to 700 per second, times velFactor.
         rotationSpd = (MathUtils.random(-100, 100) + 600) * velFactor;

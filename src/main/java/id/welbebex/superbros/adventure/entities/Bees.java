@@ -108,14 +108,14 @@ public class Bees extends DynamicEnemy {
               }
         } else{
                // Resting at a corner, it sleeps facing the player.
-               moveRight = (playerX < x + (boundingCircle.radius / 2)) ? true : false;
+               moveRight = (playerX > x) ? true : false;
                setAnimation("sleep");
         }
 
-        if(x > maxX) boundingCircle.x = maxX;
-        if(x < minX) boundingCircle.x = minX;
-        if(y > maxY) boundingCircle.y = maxY;
-        if(y < minY) boundingCircle.y = minY;
+        if(boundingCircle.x > maxX) boundingCircle.x = maxX;
+        if(boundingCircle.x < minX) boundingCircle.x = minX;
+        if(boundingCircle.y > maxY) boundingCircle.y = maxY;
+        if(boundingCircle.y < minY) boundingCircle.y = minY;
     } 
 
     private void setAnimation(String name){

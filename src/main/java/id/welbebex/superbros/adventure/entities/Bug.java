@@ -36,9 +36,9 @@ public class Bug extends HorizontalEnemy {
         // example, x=100 and width=300 give a walking range of 100 to 340.
         endPoint = (rect.x + rect.width) - WIDTH;
 
-        // The random start x is drawn from a span of rect.width - WIDTH, truncated to int. A
-        // 300-wide rectangle gives a span of 240 from rect.x.
-        float rndX = game.m.gen.nextInt((int)((rect.x + rect.width - WIDTH) - rect.x)) + rect.x;
+        // The random start x is drawn from a span of rect.width - WIDTH, truncated to int and at
+        // least 1. A 300-wide rectangle gives a span of 240 from rect.x.
+        float rndX = game.m.gen.nextInt(Math.max(1, (int)((rect.x + rect.width - WIDTH) - rect.x))) + rect.x;
         boundingBox.set(rndX, rect.y, WIDTH, HEIGHT);
 
         // Speed rises by 2 per level, so level 5 gives 110.

@@ -28,7 +28,7 @@ public class Crab extends HorizontalEnemy
 		endPoint = prop.x + (prop.width) - 60;
 
 		// Random start inside the walkable span, e.g. x 200 and width 260 gives 200 up to 399.
-		float x = g.m.gen.nextInt((int) ((prop.x + prop.width - 60) - prop.x)) + prop.x;
+		float x = g.m.gen.nextInt(Math.max(1, (int) ((prop.x + prop.width - 60) - prop.x))) + prop.x;
 
 		boundingBox.set(x, prop.y, 60, 30);
 		// Speed rises 2 per level, e.g. level 5 gives 110.

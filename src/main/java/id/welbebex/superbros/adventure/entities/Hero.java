@@ -514,6 +514,7 @@ public class Hero {
                 // Landing snaps the feet to the top of the tile.
                 boundingBox.y = tile * g.worldLayer.getTileHeight() + g.worldLayer.getTileHeight();
                 velocityY = 0;
+                offCliff = false;
                 playerOnGround();
                 checkWeakBlocked(bot, false);
                 updateLastGround();
@@ -1368,7 +1369,7 @@ public class Hero {
         lives = 0;
         g.playSound(a.hurtS, 1);
         velocityX = dir;
-        state.addAnimation(10, "hurt", false, 0);
+        state.addAnimation(ANIM_HURT, "hurt", false, 0);
         alive = false;
         velocityY = 300;
     }

@@ -51,7 +51,7 @@ public class PlatformDynamic extends DynamicObject {
 
       point = ((PolygonMapObject) mapObject).getPolygon().getTransformedVertices();
       target = 0;
-      boundingBox.set(point[target] + width / 2f, point[target + 1] - height / 2f,
+      boundingBox.set(point[target] - width / 2f, point[target + 1] - height / 2f,
               width, height);
 
       newPoint();
@@ -84,6 +84,7 @@ public class PlatformDynamic extends DynamicObject {
       rotDegre += deltaTime * speed * (clockWise ? -1 : 1);
       moveCircle();
     } else { // Polygon
+      elapsed = deltaTime;
       moveInLine();
     }
 
@@ -134,8 +135,7 @@ public class PlatformDynamic extends DynamicObject {
   }
 
   private Vector2 calculatePath() {
-    // The step uses the fixed elapsed rather than deltaTime, so speed 100 moves 2 units per
-    // update.
+    // The step uses this update's deltaTime, so speed 100 moves 100 units per second.
     float x = directionX * speed * elapsed + boundingBox.x;
     float y = directionY * speed * elapsed + boundingBox.y;
     return new Vector2(x, y);

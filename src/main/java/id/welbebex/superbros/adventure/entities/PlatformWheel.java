@@ -51,9 +51,9 @@ public class PlatformWheel extends DynamicObject {
     rotDegre = 90;
 
     drawBound = new Circle();
-    // Culling circle centred on the ellipse itself, with the orbit radius.
+    // Culling circle centred on the ellipse itself, reaching past the orbit by half a platform.
     drawBound.set(circle.x + circle.width / 2f, circle.y + circle.height / 2f,
-            distanceCenter);
+            distanceCenter + width / 2f);
 
     child = new ArrayList<>();
     for (int i = 0; i < count; i++) {
@@ -124,9 +124,8 @@ public class PlatformWheel extends DynamicObject {
 
     PlatformChild(int num, float width, float height) {
       boundingBox.set(centerX, centerY, width, height);
-      // Integer division: with 7 children the step is 51 degrees, leaving a 54 degree gap between
-      // the last child and the first.
-      degree = num * (360 / count);
+      // Even spacing: with 7 children the step is about 51.4 degrees.
+      degree = num * (360f / count);
     }
 
     public void update() {

@@ -48,7 +48,7 @@ public class Snail extends HorizontalEnemy {
 		endPoint = rect.x + rect.width - WIDTH;
 		
 		// random start position within the patrol range
-		float x = ((game.m.gen.nextInt((int)(endPoint - startPoint)))) + startPoint;
+		float x = ((game.m.gen.nextInt(Math.max(1, (int)(endPoint - startPoint))))) + startPoint;
 		
 		boundingBox.set(x, rect.y, WIDTH, HEIGHT);
 		speed = 100 + game.level * 2;
