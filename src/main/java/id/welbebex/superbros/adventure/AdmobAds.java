@@ -127,9 +127,9 @@ class AdmobAds{
 
             @Override
             public void onRewardedVideoAdLeftApplication() {
-                // Reports without resetting isRewardable. A later close reports again, and Ads
-                // ignores that repeat.
-                if (call != null) call.onRewarded(isRewardable);
+                // Reports only a reward already earned, without resetting isRewardable. Otherwise
+                // the later close reports, so a reward earned after returning still counts.
+                if (call != null && isRewardable) call.onRewarded(isRewardable);
             }
 
             @Override

@@ -176,9 +176,9 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 	}
 	@Override
 	public int currentTime() {
-		// A day counter of year * 365 + day of year. For example, day 40 of year Y gives Y * 365 +
-		// 40, and day 1 of year Y + 1 gives Y * 365 + 366.
-		return cal.get(Calendar.YEAR) * 365 + cal.get(Calendar.DAY_OF_YEAR);
+		// A day counter of year * 366 + day of year. For example, day 40 of year Y gives Y * 366 +
+		// 40, and day 1 of year Y + 1 gives Y * 366 + 367, past even day 366 of a leap year Y.
+		return cal.get(Calendar.YEAR) * 366 + cal.get(Calendar.DAY_OF_YEAR);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.facebook.ads.RewardedVideoAdListener;
 
 /**
  * Wraps the Audience Network interstitial (ad type 0) and rewarded video (any other type). Each
- * type is loaded once after SDK init and again only after its ad is dismissed or closed.
+ * type is loaded once after SDK init and again after its ad is dismissed or closed or errs.
  */
 class FacebookAds {
     private static final boolean ENABLE = true;
@@ -61,14 +61,14 @@ class FacebookAds {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 log("onInterstitialDismissed interstitial");
-                // The next interstitial is requested only here. A load error schedules no retry,
-                // so after a failure no interstitial is available until one is dismissed.
+                // The next interstitial is requested here, and again after a load error.
                 cacheAd(0);
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 log("onError interstitial " + adError.getErrorMessage());
+                cacheAd(0);
             }
 
             @Override
@@ -115,9 +115,9 @@ class FacebookAds {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         log("onError rewarded " + adError.getErrorMessage());
-                        // Answers a waiting caller with the current flag. No reload is queued on
-                        // error.
+                        // Answers a waiting caller with the current flag, then queues a new load.
                         if (call != null) call.onRewarded(isRewardable);
+                        cacheAd(1);
                     }
 
                     @Override
@@ -185,6 +185,7 @@ class FacebookAds {
     }
 
     void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }

@@ -21,7 +21,7 @@ class StartAppAds {
     private StartAppAd rewardAd;
     /**
      * Set only when the video completes, and passed to the callback when the reward ad is hidden
-     * or clicked. Nothing here sets it back to false.
+     * or clicked. showAd clears it before each reward video.
      */
     private boolean isRewardable;
     private AdDisplayListener rewardDisplayListener = new AdDisplayListener() {
@@ -50,8 +50,8 @@ class StartAppAds {
     private AdEventListener rewardLoadListener;
 
     /**
-     * Both ads are built on the application context. Loading starts at the end of construction,
-     * and listener hears only about the reward ad.
+     * Both ads are built on the application context. Loading starts at the end of construction
+     * and again after each show, and listener hears only about the reward ad.
      */
     StartAppAds(final Ads.LoadListener listener, Activity act){
         Context con = act.getApplicationContext();
@@ -98,8 +98,11 @@ class StartAppAds {
         if(id == 0){
             interstitial.showAd();
         } else {
+            isRewardable = false;
             rewardAd.showAd(rewardDisplayListener);
         }
+        // Each ad is used up by its show, so the next one is loaded at once.
+        cacheAd(id);
     }
 
     boolean hasAd(int id) {

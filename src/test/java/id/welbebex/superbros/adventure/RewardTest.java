@@ -11,15 +11,20 @@ import android.os.Looper;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.startapp.sdk.adsbase.StartAppAd;
+import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,5 +164,58 @@ public class RewardTest {
         ((ChartboostDelegate) Phone.read(null, Chartboost.class, "delegate")).didCloseRewardedVideo("Default");
         p.frames(2);
         assertEquals(List.of(true, true, false, false), got);
+    }
+
+    @Test
+    public void admobVideoLeftForAnotherAppStillRewardsOnItsLaterClose() {
+        Phone p = shop(0);
+        AdmobAds admob = (AdmobAds) wrapper(p, "admobAds");
+        admob.rewardedVideoAd.loadAd("", admob.builder);
+        p.frame();
+        List<Boolean> got = new ArrayList<>();
+        ads(p).showReward(got::add);
+        ((com.google.android.gms.ads.reward.RewardedVideoAdListener) Phone.read(admob.rewardedVideoAd,
+                admob.rewardedVideoAd.getClass(), "listener")).onRewardedVideoAdLeftApplication();
+        p.frames(2);
+        assertEquals(List.of(true), got);
+    }
+
+    @Test
+    public void audienceNetworkLoadsBothAdsAgainAfterALoadError() throws Exception {
+        Phone p = shop(0);
+        FacebookAds fb = (FacebookAds) wrapper(p, "facebookAds");
+        Object in = Phone.read(fb, FacebookAds.class, "interstitialAd"), rv = Phone.read(fb, FacebookAds.class, "rewardedVideoAd");
+        Class<?> base = in.getClass().getSuperclass();
+        Constructor<AdError> error = AdError.class.getDeclaredConstructor();
+        error.setAccessible(true);
+        Phone.write(in, base, "loaded", false);
+        Phone.write(rv, base, "loaded", false);
+        ((InterstitialAdListener) Phone.read(in, base, "listener")).onError((Ad) in, error.newInstance());
+        ((RewardedVideoAdListener) Phone.read(rv, base, "listener")).onError((Ad) rv, error.newInstance());
+        p.seconds(6);
+        assertTrue(fb.hasAd(0));
+        assertTrue(fb.hasAd(1));
+    }
+
+    @Test
+    public void startAppLoadsAgainAfterEachShowAndAVideoClosedEarlyGivesNoReward() {
+        Phone p = shop(0);
+        StartAppAds sa = (StartAppAds) wrapper(p, "startAppAds");
+        sa.showAd(0);
+        p.frame();
+        assertTrue(sa.hasAd(0));
+
+        noAds(p, 1);
+        Object video = Phone.read(sa, StartAppAds.class, "rewardAd");
+        Phone.write(video, StartAppAd.class, "ready", true);
+        List<Boolean> got = new ArrayList<>();
+        ads(p).showReward(got::add);
+        p.frames(2);
+        assertTrue(sa.hasAd(1));
+        p.seconds(2);
+        ads(p).showReward(got::add);
+        ((AdDisplayListener) Phone.read(sa, StartAppAds.class, "rewardDisplayListener")).adHidden((StartAppAd) video);
+        p.frames(2);
+        assertEquals(List.of(true, false), got);
     }
 }

@@ -93,7 +93,7 @@ public class RedirectManager extends BaseClass {
             b.setColor(1f, 1f, 1f, Math.min(tween.getX(), 1f));
 
             // DRAW THE REDIRECT AD
-            b.draw(downloader.customAdR, 400 - downloader.customAdR.getRegionWidth() * 1.6f / 2f, tween.getX() * 200 - 172, downloader.customAdR.getRegionWidth() * 1.6f / 2f, downloader.customAdR.getRegionWidth() * 1.6f / 2f, downloader.customAdR.getRegionWidth() * 1.6f, downloader.customAdR.getRegionHeight() * 1.6f, tween.getX(), tween.getX(), 0f);
+            b.draw(downloader.customAdR, 400 - downloader.customAdR.getRegionWidth() * 1.6f / 2f, tween.getX() * 200 - 172, downloader.customAdR.getRegionWidth() * 1.6f / 2f, downloader.customAdR.getRegionHeight() * 1.6f / 2f, downloader.customAdR.getRegionWidth() * 1.6f, downloader.customAdR.getRegionHeight() * 1.6f, tween.getX(), tween.getX(), 0f);
 
             // END RENDERER
             b.end();
