@@ -256,7 +256,7 @@ public class Hero {
         // and leaves index 3 to updateJump.
         int end = xDir ? 4 : 3;
         for (int i = 0; i < end; i++) {
-            if (!xDir && i == 2) {
+            if (!xDir && i == Game.BTN_DOWN) {
                 g.buttonTarAlpha[i] = 0;
             } else g.buttonTarAlpha[i] = 0.4f;
         }
@@ -285,10 +285,10 @@ public class Hero {
         // Each shot zeroes it, so that alpha is the fire cooldown.
         if (!(bullets > 0 && (shootPointer > -1 || Gdx.input.isKeyJustPressed(Input.Keys.F)))) return;
 
-        if (g.buttonAlpha[4] < 0.8f) return;
+        if (g.buttonAlpha[Game.BTN_SHOT] < 0.8f) return;
 
         bullets--;
-        g.buttonAlpha[4] = 0;
+        g.buttonAlpha[Game.BTN_SHOT] = 0;
         // The shot starts at the box centre, heading 0 or 180 degrees by the last move direction.
         g.objects.add(new PlayerProjectile(g, boundingBox.x + boundingBox.width / 2f,
                 boundingBox.y + boundingBox.height / 2f, g.lastMovedRight ? 0 : 180, skel.getFlipX()));
@@ -299,7 +299,7 @@ public class Hero {
         // With the last bullet gone, track 1 is cleared and the shoot button hidden.
         if (bullets <= 0) {
             state.clearTrack(1);
-            g.buttonTarAlpha[4] = 0;
+            g.buttonTarAlpha[Game.BTN_SHOT] = 0;
         }
     }
 
@@ -875,7 +875,7 @@ public class Hero {
         // Timer slots are 0 magnet, 1 shield, 2 flash and 3 freeze; their buttons sit at 6 + slot.
         switch (type) {
             case WEAPON:
-                g.buttonTarAlpha[4] = 0.8f;
+                g.buttonTarAlpha[Game.BTN_SHOT] = 0.8f;
                 bullets++;
                 break;
             case SHIELD:
@@ -885,7 +885,7 @@ public class Hero {
                 g.pwrUpTarT[1] = m.menu.itemUnlock[2] * SHIELD_AMOUNT + 10 + g.pwrUpT[1];
                 g.pwrUpT[1] = g.pwrUpTarT[1];
                 g.floatText(boundingBox.x, boundingBox.y, "Shield Activated");
-                g.buttonTarAlpha[7] = 1;
+                g.buttonTarAlpha[Game.BTN_PWR1] = 1;
                 setAnimation(ANIM_SHIELD, "p_shield", true);
                 break;
             case FLASH:
@@ -893,7 +893,7 @@ public class Hero {
                 g.pwrUpTarT[2] = m.menu.itemUnlock[0] * SPEED_AMOUNT + 10 + g.pwrUpT[2];
                 g.pwrUpT[2] = g.pwrUpTarT[2];
                 g.floatText(boundingBox.x, boundingBox.y, "Flash Activated");
-                g.buttonTarAlpha[8] = 1;
+                g.buttonTarAlpha[Game.BTN_PWR2] = 1;
                 break;
             case MAGNET:
                 g.playSound(a.power_stateS, 1);
@@ -901,7 +901,7 @@ public class Hero {
                 g.pwrUpT[0] = g.pwrUpTarT[0];
                 setAnimation(ANIM_MAGNET, "p_magnet", true);
                 g.floatText(boundingBox.x, boundingBox.y, "Magnet Activated");
-                g.buttonTarAlpha[6] = 1;
+                g.buttonTarAlpha[Game.BTN_PWR0] = 1;
                 break;
             case FREEZE:
                 g.playSound(a.power_stateS, 1);
@@ -909,7 +909,7 @@ public class Hero {
                 g.pwrUpT[3] = g.pwrUpTarT[3];
                 setAnimation(ANIM_FREEZE, "p_freeze", true);
                 g.floatText(boundingBox.x, boundingBox.y, "Time stop");
-                g.buttonTarAlpha[9] = 1;
+                g.buttonTarAlpha[Game.BTN_PWR3] = 1;
                 break;
             case LIFE:
                 lives++;
@@ -923,7 +923,7 @@ public class Hero {
 
     public void removePower(int track, int id) {
         // id is the power-up slot, so its button is at 6 + id.
-        g.buttonTarAlpha[id + 6] = 0.2f;
+        g.buttonTarAlpha[id + Game.BTN_PWR0] = 0.2f;
         state.clearTrack(track);
         g.playSound(a.power_stateS, 1);
     }
@@ -1228,7 +1228,7 @@ public class Hero {
         // The jump button dims back to 0.4 once 0.15 s pass without a jump or hold refreshing the
         // timer.
         if (jumpAlphaResetT <= 0) {
-            g.buttonTarAlpha[3] = 0.4f;
+            g.buttonTarAlpha[Game.BTN_UP] = 0.4f;
         } else jumpAlphaResetT -= delta;
     }
 
@@ -1240,7 +1240,7 @@ public class Hero {
         // The held-button boost is only armed for a jump from the ground.
         if (timesJumped == 0 && onGround) highJump = true;
         if (timesJumped == 0 && !onGround) timesJumped++;
-        g.buttonTarAlpha[3] = 0.8f;
+        g.buttonTarAlpha[Game.BTN_UP] = 0.8f;
         jumpAlphaResetT = 0.15f;
         setAnimation("jump", false);
         jumping = true;
@@ -1262,7 +1262,7 @@ public class Hero {
             if (!jumping && !fall && !inWater()) setAnimation(powerSpeed() ? "run" : "walk", true);
             skel.setFlipX(true);
             g.lastMovedRight = false;
-            g.buttonTarAlpha[0] = 0.8f;
+            g.buttonTarAlpha[Game.BTN_LEFT] = 0.8f;
         }
     }
 
@@ -1271,7 +1271,7 @@ public class Hero {
             if (!(velocityX > playerSpd)) velocityX += 100;
             if (!jumping && !fall && !inWater()) setAnimation(powerSpeed() ? "run" : "walk", true);
             skel.setFlipX(false);
-            g.buttonTarAlpha[1] = 0.8f;
+            g.buttonTarAlpha[Game.BTN_RIGHT] = 0.8f;
             g.lastMovedRight = true;
         }
     }
@@ -1279,14 +1279,14 @@ public class Hero {
     private void moveUp() {
         if (canMove()) {
             if (!(velocityY > playerSpd)) velocityY += 100;
-            g.buttonTarAlpha[3] = 0.8f;
+            g.buttonTarAlpha[Game.BTN_UP] = 0.8f;
         }
     }
 
     private void moveDown() {
         if (canMove()) {
             if (!(velocityY < -playerSpd)) velocityY -= 100;
-            g.buttonTarAlpha[2] = 0.8f;
+            g.buttonTarAlpha[Game.BTN_DOWN] = 0.8f;
         }
     }
 
@@ -1440,7 +1440,7 @@ public class Hero {
         checkGround = true;
         for (int i = 0; i < 4; i++) {
             g.pwrUpT[i] = 0;
-            g.buttonTarAlpha[6 + i] = 0.2f;
+            g.buttonTarAlpha[Game.BTN_PWR0 + i] = 0.2f;
         }
         jumpAlphaResetT = 0;
         playerOnGround();
@@ -1457,7 +1457,7 @@ public class Hero {
         // Clears tracks 1 to 5 only, so the wings on track 12 stay.
         for (int i = 1; i < 6; i++) state.clearTrack(i);
         bullets = 0;
-        g.buttonTarAlpha[4] = 0;
+        g.buttonTarAlpha[Game.BTN_SHOT] = 0;
     }
 
     public boolean inWater() {
