@@ -19,6 +19,7 @@ import id.welbebex.superbros.adventure.blueprints.DynamicObject;
 import id.welbebex.superbros.adventure.blueprints.Helper;
 import id.welbebex.superbros.adventure.blueprints.HorizontalEnemy;
 import id.welbebex.superbros.adventure.screens.Game;
+import id.welbebex.superbros.adventure.screens.Upgrade;
 import id.welbebex.superbros.adventure.utils.Assets;
 import id.welbebex.superbros.adventure.utils.PlayerAlert;
 import id.welbebex.superbros.adventure.utils.TiledHelper;
@@ -882,7 +883,7 @@ public class Hero {
                 g.playSound(a.power_stateS, 1);
                 // New duration is the itemUnlock level times the amount plus 10 s, added to the
                 // time left, e.g. shield level 2 with 4 s left: 2 * 3 + 10 + 4 = 20 s.
-                g.pwrUpTarT[1] = m.menu.itemUnlock[2] * SHIELD_AMOUNT + 10 + g.pwrUpT[1];
+                g.pwrUpTarT[1] = m.menu.itemUnlock[Upgrade.ITEM_SHIELD] * SHIELD_AMOUNT + 10 + g.pwrUpT[1];
                 g.pwrUpT[1] = g.pwrUpTarT[1];
                 g.floatText(boundingBox.x, boundingBox.y, "Shield Activated");
                 g.buttonTarAlpha[Game.BTN_PWR1] = 1;
@@ -890,14 +891,14 @@ public class Hero {
                 break;
             case FLASH:
                 g.playSound(a.power_stateS, 1);
-                g.pwrUpTarT[2] = m.menu.itemUnlock[0] * SPEED_AMOUNT + 10 + g.pwrUpT[2];
+                g.pwrUpTarT[2] = m.menu.itemUnlock[Upgrade.ITEM_FLASH] * SPEED_AMOUNT + 10 + g.pwrUpT[2];
                 g.pwrUpT[2] = g.pwrUpTarT[2];
                 g.floatText(boundingBox.x, boundingBox.y, "Flash Activated");
                 g.buttonTarAlpha[Game.BTN_PWR2] = 1;
                 break;
             case MAGNET:
                 g.playSound(a.power_stateS, 1);
-                g.pwrUpTarT[0] = m.menu.itemUnlock[3] * MAGNET_AMOUNT + 10 + g.pwrUpT[0];
+                g.pwrUpTarT[0] = m.menu.itemUnlock[Upgrade.ITEM_MAGNET] * MAGNET_AMOUNT + 10 + g.pwrUpT[0];
                 g.pwrUpT[0] = g.pwrUpTarT[0];
                 setAnimation(ANIM_MAGNET, "p_magnet", true);
                 g.floatText(boundingBox.x, boundingBox.y, "Magnet Activated");
@@ -905,7 +906,7 @@ public class Hero {
                 break;
             case FREEZE:
                 g.playSound(a.power_stateS, 1);
-                g.pwrUpTarT[3] = m.menu.itemUnlock[1] * FREEZE_AMOUNT + 10 + g.pwrUpT[3];
+                g.pwrUpTarT[3] = m.menu.itemUnlock[Upgrade.ITEM_TIME] * FREEZE_AMOUNT + 10 + g.pwrUpT[3];
                 g.pwrUpT[3] = g.pwrUpTarT[3];
                 setAnimation(ANIM_FREEZE, "p_freeze", true);
                 g.floatText(boundingBox.x, boundingBox.y, "Time stop");
@@ -1435,7 +1436,7 @@ public class Hero {
         drown = false;
         inWaterT = 0;
         // Oxygen lasts 5 s per itemUnlock[4] level plus 10, e.g. level 2 gives 20 s.
-        oxyTarT = OXYGEN_AMOUNT * (m.menu.itemUnlock[4]) + 10;
+        oxyTarT = OXYGEN_AMOUNT * (m.menu.itemUnlock[Upgrade.ITEM_OXYGEN]) + 10;
         oxyT = oxyTarT;
         checkGround = true;
         for (int i = 0; i < 4; i++) {
