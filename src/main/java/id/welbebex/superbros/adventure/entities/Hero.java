@@ -295,8 +295,8 @@ public class Hero {
                 boundingBox.y + boundingBox.height / 2f, g.lastMovedRight ? 0 : 180, skel.getFlipX()));
         g.playSound(a.throwAxeS, 0.7f);
         // Shoot plays on track 15, then mixes out over 0.2 s after a 0.5 s delay.
-        state.addAnimation(15, "shoot", false, 0);
-        state.addEmptyAnimation(15, 0.2f, 0.5f);
+        state.addAnimation(ANIM_SHOT, "shoot", false, 0);
+        state.addEmptyAnimation(ANIM_SHOT, 0.2f, 0.5f);
         // With the last bullet gone, track 1 is cleared and the shoot button hidden.
         if (bullets <= 0) {
             state.clearTrack(1);
