@@ -24,6 +24,7 @@ import id.welbebex.superbros.adventure.utils.Assets;
 import id.welbebex.superbros.adventure.utils.PlayerAlert;
 import id.welbebex.superbros.adventure.utils.TiledHelper;
 import id.welbebex.superbros.adventure.utils.TsunamiTriggered;
+import id.welbebex.superbros.adventure.values.Physics;
 
 import java.util.Random;
 
@@ -442,12 +443,12 @@ public class Hero {
         if (isGravity()) {
             if (velocityY > -JUMP_VEL)
                 if (playerAlive()) {
-                    velocityY -= (60 * delta) * 25;
-                } else velocityY -= (40 * delta) * 25;
+                    velocityY -= (60 * delta) * Physics.PLAYER_GRAVITY;
+                } else velocityY -= (40 * delta) * Physics.PLAYER_GRAVITY;
             updateOxy(true);
         } else
         if (waterSurface()) {
-            velocityY -= (60 * delta) * 25;
+            velocityY -= (60 * delta) * Physics.PLAYER_GRAVITY;
             updateOxy(true);
         } else {
             // Under water or on a ladder, vertical speed is damped instead of pulled down: about
@@ -1136,7 +1137,7 @@ public class Hero {
 
     private void move() {
         // The speed cap is set again every frame.
-        playerSpd = 270;
+        playerSpd = Physics.PLAYER_SPEED;
         if (inWater()) {
             setLowButtonAlpha(true);
             updateDive();
