@@ -141,9 +141,6 @@ public class Hero {
         public boolean touchUp(int screenX, int screenY, int pointer, int button) {
             if (pointer >= 5) return true;
 
-            int w = Gdx.graphics.getWidth();
-            int h = Gdx.graphics.getHeight();
-            int h2 = Gdx.graphics.getHeight();
             // A lifted finger releases every button it held.
             if (leftPointer == pointer)
                 leftPointer = -1;
