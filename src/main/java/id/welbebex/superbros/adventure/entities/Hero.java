@@ -543,15 +543,13 @@ public class Hero {
         Toast toast = null;
         Portal portal = null;
         HorizontalEnemy enemy = null;
-        PlatformWheel wheel;
         // Order in g.objects decides which single object is handled when several overlap, and an
         // enemy counts only when solid. PlatformDynamic is tested before Platform, so an object
         // that is both is treated as dynamic.
         for (DynamicObject object : g.objects) {
             if (object instanceof HorizontalEnemy) {
-                Rectangle rect = boundingBox;
                 enemy = (HorizontalEnemy) object;
-                if (Intersector.overlaps(rect, enemy.boundingBox) && enemy.solid)
+                if (Intersector.overlaps(boundingBox, enemy.boundingBox) && enemy.solid)
                     break;
                 enemy = null;
             } else if (object instanceof PlayerAlert) {
@@ -560,8 +558,7 @@ public class Hero {
                     break;
                 playerAlert = null;
             } else if (object instanceof PlatformWheel) {
-                wheel = (PlatformWheel)object;
-                platformWheel = getPlatformChild(wheel);
+                platformWheel = getPlatformChild((PlatformWheel) object);
                 if (platformWheel != null) {
                     break;
                 }
