@@ -1096,8 +1096,8 @@ public class Hero {
     void checkLeftSideCollision() {
         if (!canMove()) return;
         checkLeftSideTileCollision();
-        Platform l = platformCollision();
-        if (l != null) boundingBox.x = l.boundingBox.x + l.boundingBox.width;
+        Platform platform = platformCollision();
+        if (platform != null) boundingBox.x = platform.boundingBox.x + platform.boundingBox.width;
         CoinBox box = coinBoxCollision();
         if (box != null) boundingBox.x = box.boundingBox.x + box.boundingBox.width;
         Pipe pipe = pipeCollision();
