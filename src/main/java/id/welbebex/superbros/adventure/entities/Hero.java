@@ -1318,7 +1318,7 @@ public class Hero {
         return skel.findBone("root").getRotation();
     }
 
-    public void died(boolean restart, float x) {
+    public void died(boolean restart, float force) {
         // restart true is a hazard death (lethal tile, no oxygen) and ignores shield and immunity.
         // With lives left, drown blocks control for 1.7 s, then updateDrown respawns the hero on
         // the last safe ground. The drown check keeps a second life from being lost meanwhile.
@@ -1338,12 +1338,12 @@ public class Hero {
                 }
             }
         } else {
-            // Ignored while immune, shielded, time-stopped or in a pipe or portal. x becomes the
+            // Ignored while immune, shielded, time-stopped or in a pipe or portal. force becomes the
             // knockback velocity; survivors get 1 s of immunity and a hop of 100.
             if (alive && immortalTimer <= 0 && !powerShield() && !powerFreeze() && !enterPipe && !enterPortal) {
                 lives--;
                 g.playSound(a.hurtS, 1);
-                velocityX = x;
+                velocityX = force;
                 state.setAnimation(ANIM_HURT, "hurt", false);
                 if (lives > 0) {
                     g.rumbleScreen(1, 80);
