@@ -271,11 +271,11 @@ public class Hero {
             updateDeathAnimation();
         } else if (onLadder()) moveOnLadder();
         else move();
-        moveHorisontally();
+        moveHorizontally();
         updateImmortality();
         tileX = tiledHelper.getTileX(boundingBox.x + boundingBox.width / 2F);
         tileY = tiledHelper.getTileY(boundingBox.y + boundingBox.height / 2F);
-        checkForInterractableTiles();
+        checkForInteractableTiles();
         updateDrown();
     }
 
@@ -338,7 +338,7 @@ public class Hero {
         boundingBox.setPosition(x - boundingBox.width / 2, y - boundingBox.height / 2);
     }
 
-    private void checkForInterractableTiles() {
+    private void checkForInteractableTiles() {
         // The level ends only when the bottom-left corner is on a leftDoor tile and the
         // bottom-right corner on a rightDoor tile.
         if (tiledHelper.tileContainsProperty(g.worldLayer, boundingBox.x, boundingBox.y, "leftDoor") &&
@@ -405,7 +405,7 @@ public class Hero {
         moveVertically();
     }
 
-    private void moveHorisontally() {
+    private void moveHorizontally() {
         // Flash speeds motion by half.
         boundingBox.x += delta * velocityX * (powerSpeed() ? 1.5F : 1);
         float inLiquidVel = inWater() ? 110 : 125;
