@@ -249,8 +249,7 @@ public class Game implements TransitionListener {
         // smashed.
         Rectangle blockBox = new Rectangle(worldLayer.getTileWidth() * x, worldLayer.getTileHeight() * y + 2, worldLayer.getTileWidth(), worldLayer.getTileHeight());
         //smash enemies standing on the block
-        for (Object element : objects) {
-            DynamicObject o = (DynamicObject) element;
+        for (DynamicObject o : objects) {
             if (o instanceof HorizontalEnemy) {
                 HorizontalEnemy enemy = (HorizontalEnemy) o;
                 if (Intersector.overlaps(enemy.boundingBox, blockBox) && enemy.solid) {
@@ -704,7 +703,7 @@ public class Game implements TransitionListener {
             animateFluids();
             //update all enemies
             for (int i = objects.size - 1; i >= 0; i--) {
-                DynamicObject obj = (DynamicObject) objects.get(i);
+                DynamicObject obj = objects.get(i);
                 obj.update(delta);
                 if (!obj.active) {
                     objects.removeIndex(i);
@@ -712,7 +711,7 @@ public class Game implements TransitionListener {
             }
             //update helpers
             for (int i = objectHelpers.size - 1; i >= 0; i--) {
-                Helper obj = (Helper) objectHelpers.get(i);
+                Helper obj = objectHelpers.get(i);
                 obj.update(delta);
                 if (!obj.active) {
                     objectHelpers.removeIndex(i);
@@ -760,7 +759,7 @@ public class Game implements TransitionListener {
         // s gives offsets within ±5 px. Factor 1 applies the offset at once so it is not smoothed
         // away.
         if (rumbleT > 0) {
-            float p = rumblePower * ((float) rumbleT / totalRumbleT);
+            float p = rumblePower * (rumbleT / totalRumbleT);
             float dx = ((gen.nextFloat() - 0.5f) * 2 * p);
             float dy = ((gen.nextFloat() - 0.5f) * 2 * p);
             camHandler.setTarget(camX + dx, camY + dy, 1f);
@@ -951,8 +950,7 @@ public class Game implements TransitionListener {
         b.begin();
 
         //draw objects behind the tiles
-        for (Object o : objects) {
-            DynamicObject obj = (DynamicObject) o;
+        for (DynamicObject obj : objects) {
             if (obj.drawOrder == -1) {
                 obj.draw();
             }
@@ -989,8 +987,7 @@ public class Game implements TransitionListener {
             a.draw();
         }
 
-        for (Object o : objects) {
-            DynamicObject obj = (DynamicObject) o;
+        for (DynamicObject obj : objects) {
             if (obj.drawOrder == 0) {
                 obj.draw();
             }
