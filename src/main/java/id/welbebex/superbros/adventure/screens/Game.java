@@ -264,8 +264,8 @@ public class Game implements TransitionListener {
         // SCATTER_FRG 3 gives 9 pieces of 23 px laid over the tile; with 70 px tiles and x = 4 the
         // columns start at 280, 303 and 326.
         for (int i = 0; i < SCATTER_FRG; i++) {
-            for (int a = 0; a < SCATTER_FRG; a++) {
-                objects.add(new TileScatter(this, count, a * 23 + x * worldLayer.getTileWidth(), i * 23 + y * worldLayer.getTileHeight(), scatterReg, pieceScale));
+            for (int j = 0; j < SCATTER_FRG; j++) {
+                objects.add(new TileScatter(this, count, j * 23 + x * worldLayer.getTileWidth(), i * 23 + y * worldLayer.getTileHeight(), scatterReg, pieceScale));
                 count++;
             }
         }
@@ -383,8 +383,8 @@ public class Game implements TransitionListener {
         // while world y runs up, so piece 0 (placed lowest in destroyBlock) gets the bottom-left
         // 23x23 slice and scattered pieces stay upright.
         for (int i = SCATTER_FRG - 1; i >= 0; i--) {
-            for (int a = 0; a < SCATTER_FRG; a++) {
-                boxScatterR[count] = new TextureRegion(boxTex, a * 23, i * 23, 23, 23);
+            for (int j = 0; j < SCATTER_FRG; j++) {
+                boxScatterR[count] = new TextureRegion(boxTex, j * 23, i * 23, 23, 23);
                 count++;
             }
         }
@@ -392,8 +392,8 @@ public class Game implements TransitionListener {
         TextureRegion weakTex = a.map.getTileSets().getTile(181).getTextureRegion();
         count = 0;
         for (int i = SCATTER_FRG - 1; i >= 0; i--) {
-            for (int a = 0; a < SCATTER_FRG; a++) {
-                weakScatterR[count] = new TextureRegion(weakTex, a * 23, i * 23, 23, 23);
+            for (int j = 0; j < SCATTER_FRG; j++) {
+                weakScatterR[count] = new TextureRegion(weakTex, j * 23, i * 23, 23, 23);
                 count++;
             }
         }
@@ -735,8 +735,8 @@ public class Game implements TransitionListener {
                 }
             }
             //update arrows
-            for (Arrow a : arrows) {
-                a.update(delta);
+            for (Arrow arrow : arrows) {
+                arrow.update(delta);
             }
 
             //update camera
@@ -983,8 +983,8 @@ public class Game implements TransitionListener {
         //draw static objects
         b.begin();
 
-        for (Arrow a : arrows) {
-            a.draw();
+        for (Arrow arrow : arrows) {
+            arrow.draw();
         }
 
         for (DynamicObject obj : objects) {
