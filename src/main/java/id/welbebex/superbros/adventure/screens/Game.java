@@ -782,19 +782,19 @@ public class Game implements TransitionListener {
         if (pwrUpT[1] > 0) {
             pwrUpT[1] -= delta;
             if (pwrUpT[1] <= 0) {
-                player.removePower(8, 1);
+                player.removePower(Hero.ANIM_SHIELD, 1);
             }
         }
         if (pwrUpT[2] > 0) {
             pwrUpT[2] -= delta;
             if (pwrUpT[2] <= 0) {
-                player.removePower(11, 2);
+                player.removePower(Hero.ANIM_FLASH, 2);
             }
         }
         if (pwrUpT[0] > 0) {
             pwrUpT[0] -= delta;
             if (pwrUpT[0] <= 0) {
-                player.removePower(10, 0);
+                player.removePower(Hero.ANIM_MAGNET, 0);
             }
         }
         //freeze power timer
@@ -806,7 +806,7 @@ public class Game implements TransitionListener {
             freezeS = 0.005f * MathUtils.round(200 + 10 * MathUtils.sinDeg(freezeD));
             if (pwrUpT[3] <= 0) {
                 freezeS = 1f;
-                player.removePower(9, 3);
+                player.removePower(Hero.ANIM_FREEZE, 3);
             }
         }
     }
@@ -1076,7 +1076,7 @@ public class Game implements TransitionListener {
             for (int i = 0; i < 4; i++) {
                 b.setColor(1, 1, 1, 0.2f);
                 b.draw(a.powerBtnBaseR, i * 70 + 270, 420);
-                b.setColor(1, 1, 1, buttonAlpha[i + 6]);
+                b.setColor(1, 1, 1, buttonAlpha[i + BTN_PWR0]);
                 //draw radial progress time
                 if (pwrUpT[i] > 0) {
                     // pwrUpTarT[i] has to be above zero whenever pwrUpT[i] is, since it is the
