@@ -275,9 +275,9 @@ public class Game implements TransitionListener {
     /**
      * Linear scan; an empty array gives false.
      */
-    private boolean arrayContainsValue(int[] arrayToBesearched,int keyValue){
-        for(int index : arrayToBesearched){
-          if(index == keyValue){
+    private boolean arrayContainsValue(int[] arrayToBeSearched,int keyValue){
+        for(int value : arrayToBeSearched){
+          if(value == keyValue){
                  return true;
           }
        }
@@ -1029,13 +1029,13 @@ public class Game implements TransitionListener {
             for (int i = 0; i < player.keyObtained.length; i++) {
                 // Each key icon is shifted 30 px for every earlier key obtained, so obtained keys
                 // pack left with no gaps: keys [1, 0, 1] draw at 180 and 210.
-                int ys = 0;
+                int offsetX = 0;
                 for (int j = 0; j < i; j++) {
-                    ys += key[(j)] > 0 ? 30 : 0;
+                    offsetX += key[(j)] > 0 ? 30 : 0;
                 }
                 if (player.keyObtained[i] > 0) {
                     int idx = i + 13;
-                    b.draw(a.collectibleR[idx], 180 + ys, 440, a.getTextureWidth(a.collectibleR[idx]) / 4, a.getTextureHeight(a.collectibleR[idx]) / 4, a.getTextureWidth(a.collectibleR[idx]) / 2, a.getTextureHeight(a.collectibleR[idx]) / 2, 1f, 1f, 0);
+                    b.draw(a.collectibleR[idx], 180 + offsetX, 440, a.getTextureWidth(a.collectibleR[idx]) / 4, a.getTextureHeight(a.collectibleR[idx]) / 4, a.getTextureWidth(a.collectibleR[idx]) / 2, a.getTextureHeight(a.collectibleR[idx]) / 2, 1f, 1f, 0);
                 }
             }
 
