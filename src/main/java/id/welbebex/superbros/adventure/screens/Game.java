@@ -249,8 +249,7 @@ public class Game implements TransitionListener {
         // smashed.
         Rectangle blockBox = new Rectangle(worldLayer.getTileWidth() * x, worldLayer.getTileHeight() * y + 2, worldLayer.getTileWidth(), worldLayer.getTileHeight());
         //smash enemies standing on the block
-        for (Object element : objects) {
-            DynamicObject o = (DynamicObject) element;
+        for (DynamicObject o : objects) {
             if (o instanceof HorizontalEnemy) {
                 HorizontalEnemy enemy = (HorizontalEnemy) o;
                 if (Intersector.overlaps(enemy.boundingBox, blockBox) && enemy.solid) {
@@ -265,8 +264,8 @@ public class Game implements TransitionListener {
         // SCATTER_FRG 3 gives 9 pieces of 23 px laid over the tile; with 70 px tiles and x = 4 the
         // columns start at 280, 303 and 326.
         for (int i = 0; i < SCATTER_FRG; i++) {
-            for (int a = 0; a < SCATTER_FRG; a++) {
-                objects.add(new TileScatter(this, count, a * 23 + x * worldLayer.getTileWidth(), i * 23 + y * worldLayer.getTileHeight(), scatterReg, pieceScale));
+            for (int j = 0; j < SCATTER_FRG; j++) {
+                objects.add(new TileScatter(this, count, j * 23 + x * worldLayer.getTileWidth(), i * 23 + y * worldLayer.getTileHeight(), scatterReg, pieceScale));
                 count++;
             }
         }
@@ -276,9 +275,9 @@ public class Game implements TransitionListener {
     /**
      * Linear scan; an empty array gives false.
      */
-    private boolean arrayContainsValue(int[] arrayToBesearched,int keyValue){
-        for(int index : arrayToBesearched){
-          if(index == keyValue){
+    private boolean arrayContainsValue(int[] arrayToBeSearched,int keyValue){
+        for(int value : arrayToBeSearched){
+          if(value == keyValue){
                  return true;
           }
        }
@@ -384,8 +383,8 @@ public class Game implements TransitionListener {
         // while world y runs up, so piece 0 (placed lowest in destroyBlock) gets the bottom-left
         // 23x23 slice and scattered pieces stay upright.
         for (int i = SCATTER_FRG - 1; i >= 0; i--) {
-            for (int a = 0; a < SCATTER_FRG; a++) {
-                boxScatterR[count] = new TextureRegion(boxTex, a * 23, i * 23, 23, 23);
+            for (int j = 0; j < SCATTER_FRG; j++) {
+                boxScatterR[count] = new TextureRegion(boxTex, j * 23, i * 23, 23, 23);
                 count++;
             }
         }
@@ -393,8 +392,8 @@ public class Game implements TransitionListener {
         TextureRegion weakTex = a.map.getTileSets().getTile(181).getTextureRegion();
         count = 0;
         for (int i = SCATTER_FRG - 1; i >= 0; i--) {
-            for (int a = 0; a < SCATTER_FRG; a++) {
-                weakScatterR[count] = new TextureRegion(weakTex, a * 23, i * 23, 23, 23);
+            for (int j = 0; j < SCATTER_FRG; j++) {
+                weakScatterR[count] = new TextureRegion(weakTex, j * 23, i * 23, 23, 23);
                 count++;
             }
         }
@@ -704,7 +703,7 @@ public class Game implements TransitionListener {
             animateFluids();
             //update all enemies
             for (int i = objects.size - 1; i >= 0; i--) {
-                DynamicObject obj = (DynamicObject) objects.get(i);
+                DynamicObject obj = objects.get(i);
                 obj.update(delta);
                 if (!obj.active) {
                     objects.removeIndex(i);
@@ -712,7 +711,7 @@ public class Game implements TransitionListener {
             }
             //update helpers
             for (int i = objectHelpers.size - 1; i >= 0; i--) {
-                Helper obj = (Helper) objectHelpers.get(i);
+                Helper obj = objectHelpers.get(i);
                 obj.update(delta);
                 if (!obj.active) {
                     objectHelpers.removeIndex(i);
@@ -736,8 +735,8 @@ public class Game implements TransitionListener {
                 }
             }
             //update arrows
-            for (Arrow a : arrows) {
-                a.update(delta);
+            for (Arrow arrow : arrows) {
+                arrow.update(delta);
             }
 
             //update camera
@@ -760,7 +759,7 @@ public class Game implements TransitionListener {
         // s gives offsets within ±5 px. Factor 1 applies the offset at once so it is not smoothed
         // away.
         if (rumbleT > 0) {
-            float p = rumblePower * ((float) rumbleT / totalRumbleT);
+            float p = rumblePower * (rumbleT / totalRumbleT);
             float dx = ((gen.nextFloat() - 0.5f) * 2 * p);
             float dy = ((gen.nextFloat() - 0.5f) * 2 * p);
             camHandler.setTarget(camX + dx, camY + dy, 1f);
@@ -783,19 +782,19 @@ public class Game implements TransitionListener {
         if (pwrUpT[1] > 0) {
             pwrUpT[1] -= delta;
             if (pwrUpT[1] <= 0) {
-                player.removePower(8, 1);
+                player.removePower(Hero.ANIM_SHIELD, 1);
             }
         }
         if (pwrUpT[2] > 0) {
             pwrUpT[2] -= delta;
             if (pwrUpT[2] <= 0) {
-                player.removePower(11, 2);
+                player.removePower(Hero.ANIM_FLASH, 2);
             }
         }
         if (pwrUpT[0] > 0) {
             pwrUpT[0] -= delta;
             if (pwrUpT[0] <= 0) {
-                player.removePower(10, 0);
+                player.removePower(Hero.ANIM_MAGNET, 0);
             }
         }
         //freeze power timer
@@ -807,7 +806,7 @@ public class Game implements TransitionListener {
             freezeS = 0.005f * MathUtils.round(200 + 10 * MathUtils.sinDeg(freezeD));
             if (pwrUpT[3] <= 0) {
                 freezeS = 1f;
-                player.removePower(9, 3);
+                player.removePower(Hero.ANIM_FREEZE, 3);
             }
         }
     }
@@ -951,8 +950,7 @@ public class Game implements TransitionListener {
         b.begin();
 
         //draw objects behind the tiles
-        for (Object o : objects) {
-            DynamicObject obj = (DynamicObject) o;
+        for (DynamicObject obj : objects) {
             if (obj.drawOrder == -1) {
                 obj.draw();
             }
@@ -985,12 +983,11 @@ public class Game implements TransitionListener {
         //draw static objects
         b.begin();
 
-        for (Arrow a : arrows) {
-            a.draw();
+        for (Arrow arrow : arrows) {
+            arrow.draw();
         }
 
-        for (Object o : objects) {
-            DynamicObject obj = (DynamicObject) o;
+        for (DynamicObject obj : objects) {
             if (obj.drawOrder == 0) {
                 obj.draw();
             }
@@ -1032,13 +1029,13 @@ public class Game implements TransitionListener {
             for (int i = 0; i < player.keyObtained.length; i++) {
                 // Each key icon is shifted 30 px for every earlier key obtained, so obtained keys
                 // pack left with no gaps: keys [1, 0, 1] draw at 180 and 210.
-                int ys = 0;
+                int offsetX = 0;
                 for (int j = 0; j < i; j++) {
-                    ys += key[(j)] > 0 ? 30 : 0;
+                    offsetX += key[(j)] > 0 ? 30 : 0;
                 }
                 if (player.keyObtained[i] > 0) {
                     int idx = i + 13;
-                    b.draw(a.collectibleR[idx], 180 + ys, 440, a.getTextureWidth(a.collectibleR[idx]) / 4, a.getTextureHeight(a.collectibleR[idx]) / 4, a.getTextureWidth(a.collectibleR[idx]) / 2, a.getTextureHeight(a.collectibleR[idx]) / 2, 1f, 1f, 0);
+                    b.draw(a.collectibleR[idx], 180 + offsetX, 440, a.getTextureWidth(a.collectibleR[idx]) / 4, a.getTextureHeight(a.collectibleR[idx]) / 4, a.getTextureWidth(a.collectibleR[idx]) / 2, a.getTextureHeight(a.collectibleR[idx]) / 2, 1f, 1f, 0);
                 }
             }
 
@@ -1079,7 +1076,7 @@ public class Game implements TransitionListener {
             for (int i = 0; i < 4; i++) {
                 b.setColor(1, 1, 1, 0.2f);
                 b.draw(a.powerBtnBaseR, i * 70 + 270, 420);
-                b.setColor(1, 1, 1, buttonAlpha[i + 6]);
+                b.setColor(1, 1, 1, buttonAlpha[i + BTN_PWR0]);
                 //draw radial progress time
                 if (pwrUpT[i] > 0) {
                     // pwrUpTarT[i] has to be above zero whenever pwrUpT[i] is, since it is the
