@@ -398,10 +398,10 @@ public class Main extends ApplicationAdapter {
     public void showRewardVideo(final boolean life, RewardCallback callback) {
         this.rewardCall = callback;
         if (communicator.hasReward()) communicator.showRewardVideo(life);
-        else serchReward(life);
+        else searchReward(life);
     }
 
-    private void serchReward(final boolean life) {
+    private void searchReward(final boolean life) {
         communicator.showRewardVideoOnLoad(true, life);
         showDialog("Wait", "Searching for movie ...",
                 new Dialog.DialogListener() {
