@@ -411,7 +411,7 @@ public class Main extends ApplicationAdapter {
                         communicator.showRewardVideoOnLoad(false, life);
                         rewardCall.onAbort();
                     }
-                }, 5);
+                }, Dialog.ABORT);
     }
 
     public void addCoins(int add) {
