@@ -161,7 +161,7 @@ public class Select extends GestureDetector.GestureAdapter{
 		if (prefs.getBoolean("agreement")) {
 			if(main.communicator.dailyCoins()) {
 				int coin = (main.gen.nextInt(5)+1)*10000;
-				main.showDialog("Daily Gifts", "You've got daily "+String.valueOf(coin)+" Coins", null, 4);
+				main.showDialog("Daily Gifts", "You've got daily "+String.valueOf(coin)+" Coins", null, Dialog.ALERT);
 				main.addCoins(coin);
 				// Stored only when the daily gift is granted. getLastOpen reads it back,
 				// defaulting to 0.
@@ -174,7 +174,7 @@ public class Select extends GestureDetector.GestureAdapter{
 					public void confirm() {
 						showRateDialog();
 					}
-				}, 0);
+				}, Dialog.DEFAULT);
 			} else if(main.game.ratedApp && !main.game.ratedCoin) {
 				main.showDialog("Free Bonus!", "Great! You've unlock 200,000 Coins", new Dialog.DialogListener() {						
 					@Override
@@ -183,7 +183,7 @@ public class Select extends GestureDetector.GestureAdapter{
 						main.addCoins(200000);
 						main.playSound(assets.treasureS, 1);
 					}					
-				}, 4);
+				}, Dialog.ALERT);
 				
 			}
 		} else
@@ -255,7 +255,7 @@ public class Select extends GestureDetector.GestureAdapter{
 				main.game.ratedApp = true;
 				main.communicator.openURL();
 			}
-		}, 0);
+		}, Dialog.DEFAULT);
 	}
 	
 	public void update(float delta) {
@@ -449,7 +449,7 @@ public class Select extends GestureDetector.GestureAdapter{
 		int tappedLevel = -1;
 		
 		if(toolRect.contains(main.x,main.y)) 
-			main.showDialog("Settings", "", null, 6);
+			main.showDialog("Settings", "", null, Dialog.SETTING);
 		else if(rateRect.contains(main.x,main.y))
 			main.showDialog("Feedback", "Would you Review this game on Playstore. Continue?", new Dialog.DialogListener() {				
 				@Override
@@ -457,7 +457,7 @@ public class Select extends GestureDetector.GestureAdapter{
 					main.game.ratedApp = true;
 					main.communicator.openURL();
 				}
-			}, 0);
+			}, Dialog.DEFAULT);
 		else if(shareRect.contains(main.x,main.y)) {
 			main.playSound(assets.messageS,1);
 			main.communicator.share();
@@ -500,7 +500,7 @@ public class Select extends GestureDetector.GestureAdapter{
 					main.game.ratedApp = true;
 					main.communicator.openURL();
 				}
-			}, 0);
+			}, Dialog.DEFAULT);
 			return;
 		}
 		
@@ -547,7 +547,7 @@ public class Select extends GestureDetector.GestureAdapter{
 				});
 			} else {
 				int needStar = starRequired - star;
-				main.showDialog("Opps!", "You need "+needStar+" more Star to continue", null, 4);
+				main.showDialog("Opps!", "You need "+needStar+" more Star to continue", null, Dialog.ALERT);
 			}
 		}
 		
@@ -565,7 +565,7 @@ public class Select extends GestureDetector.GestureAdapter{
 				public void confirm() {
 					main.communicator.exitapp();
 				}
-			}, 0);
+			}, Dialog.DEFAULT);
 		}
 		
 		if (!shop.onScreen() && !loadingWorld) {
