@@ -59,7 +59,7 @@ public class Select extends GestureDetector.GestureAdapter{
 	private float flingVel;
 	private float delta;
 	float btnEffect,btnEffectF;
-	private int currentWorld;
+	private int selectedLevel;
 
 	private float[] worldScale;
 	private int distance;
@@ -338,10 +338,10 @@ public class Select extends GestureDetector.GestureAdapter{
 						
 						batch.setColor(1,1,1,1);
 					} else {
-						// While a level is being opened, only the tapped level (currentWorld holds
+						// While a level is being opened, only the tapped level (selectedLevel holds
 						// its level index) animates with worldTween. All other buttons keep
 						// iconTween.
-						if(!loadingWorld || i != currentWorld) {
+						if(!loadingWorld || i != selectedLevel) {
 
 							if (!levelUnlocked[i]) {
 
@@ -484,7 +484,7 @@ public class Select extends GestureDetector.GestureAdapter{
 		if (tappedLevel < 0)
 			return;
 
-		currentWorld = tappedLevel;
+		selectedLevel = tappedLevel;
 		
 		int star = starsCollected(), starRequired = 0;
 		int world = 0;
