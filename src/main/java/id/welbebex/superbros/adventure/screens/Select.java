@@ -719,7 +719,7 @@ public class Select extends GestureDetector.GestureAdapter{
 	
 		// True only if the level index is below 70, the total stars reach the world's threshold
 		// and the world is marked ready.
-		return (lev < 70 && star >= starRequired && WORLD_READY[world]);
+		return (lev < totalLevel && star >= starRequired && WORLD_READY[world]);
 	}
 
 	@Override
