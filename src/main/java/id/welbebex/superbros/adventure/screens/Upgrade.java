@@ -108,13 +108,13 @@ public class Upgrade {
                         main.showRewardVideo(false, new Main.RewardCallback() {
                             @Override
                             public void onReward() {
-                                main.showDialog("Free Coins", "You've earn 10,000 coins", null, 4);
+                                main.showDialog("Free Coins", "You've earn 10,000 coins", null, Dialog.ALERT);
                                 main.addCoins(10000);
                             }
 
                             @Override
                             public void onFailed() {
-                                main.showDialog("Opps!", "Something went wrong. Try later!", null, 4);
+                                main.showDialog("Opps!", "Something went wrong. Try later!", null, Dialog.ALERT);
                             }
 
                             @Override
@@ -123,7 +123,7 @@ public class Upgrade {
                             }
                         });
                     }
-                }, 0);
+                }, Dialog.DEFAULT);
 
             }
         }
@@ -157,7 +157,7 @@ public class Upgrade {
                     public void decline() {
                         super.decline();
                     }
-                }, 0);
+                }, Dialog.DEFAULT);
             } else {
                 // The shake restarts at 0 and eases back to 0.3, the resting value set in the
                 // constructor. Each of the 3 repeats starts again from 0, so the bar jerks
