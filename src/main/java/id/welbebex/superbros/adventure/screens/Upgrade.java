@@ -205,31 +205,31 @@ public class Upgrade {
 
         // snap to the largest (most centered) item once the fling has slowed down
         if (!main.isTouched && (shopFlingVel >= -3.5f && shopFlingVel <= 3.5f )) {
-            // Strict > means a tie goes to the lower index. temp starts at -1 because far items
+            // Strict > means a tie goes to the lower index. maxScale starts at -1 because far items
             // can have negative scale.
             int selection = -1;
-            float temp = -1;
+            float maxScale = -1;
             for (int i = 0; i < shopScale.length; i++) {
-                if (shopScale[i] > temp) {
-                    temp = shopScale[i];
+                if (shopScale[i] > maxScale) {
+                    maxScale = shopScale[i];
                     selection = i;
                 }
             }
 
-            float SHIT = selection * -distance;
-            if (shopPos > SHIT) {
+            float targetPos = selection * -distance;
+            if (shopPos > targetPos) {
                 // At 60 fps this moves 0.1 plus a twentieth of the remaining gap each frame, so
                 // 100 px off moves 5.1 px. The clamp below stops it from stepping past the target.
-                shopPos -= dt * 60 * (0.1f + Math.abs(SHIT - shopPos) / 20f);
+                shopPos -= dt * 60 * (0.1f + Math.abs(targetPos - shopPos) / 20f);
 
-                if (shopPos < SHIT) {
-                    shopPos = SHIT;
+                if (shopPos < targetPos) {
+                    shopPos = targetPos;
                 }
-            } else if (shopPos < SHIT) {
-                shopPos += dt * 60 * (0.1f + Math.abs(SHIT - shopPos) / 20f);
+            } else if (shopPos < targetPos) {
+                shopPos += dt * 60 * (0.1f + Math.abs(targetPos - shopPos) / 20f);
 
-                if (shopPos > SHIT) {
-                    shopPos = SHIT;
+                if (shopPos > targetPos) {
+                    shopPos = targetPos;
                 }
             }
         }
