@@ -406,7 +406,7 @@ public class Upgrade {
                         // animation. The menu icons then pop back in with staggered delays.
                         if (!on) {
                             onScreen = false;
-                            main.menu.screen = 0;
+                            main.menu.screen = WORLD;
 
                             main.menu.iconTween.setX(0);
                             main.menu.starTween.setX(0);
