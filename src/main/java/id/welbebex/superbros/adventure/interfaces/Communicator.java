@@ -9,9 +9,9 @@ public interface Communicator {
 
     void showBannerAd(boolean show);
 
-    void showRewardVideo(boolean show);
+    void showRewardVideo(boolean life);
 
-    void showRewardVideoOnLoad(boolean show, boolean continueShow);
+    void showRewardVideoOnLoad(boolean show, boolean life);
 
     void showInterstitial();
 
