@@ -158,7 +158,7 @@ public class Main extends ApplicationAdapter {
         // Volume moves toward MUSIC_VOLUME at 0.25 per second and is clamped so it never
         // overshoots; from 0 to 0.5 takes 2 s. settings[0] is the music switch.
         if (a.activeMusic != null) {
-            boolean musicOn = menu.settings[0];
+            boolean musicOn = menu.settings[Select.MUSIC];
             if (musicOn) {
                 if (a.activeMusic.getVolume() < MUSIC_VOLUME) {
                     a.activeMusic.setVolume(a.activeMusic.getVolume() + dT / 4);
@@ -422,25 +422,25 @@ public class Main extends ApplicationAdapter {
 
     public void playSound(Sound sound, float volume) {
         // settings[1] is the sound switch; null sounds are ignored.
-        if (sound != null && menu.settings[1]) sound.play(volume);
+        if (sound != null && menu.settings[Select.SOUND]) sound.play(volume);
     }
 
     public void loopSound(Sound sound, float volume, boolean play) {
         // A loop is stopped whatever the sound switch, as it may have started before sound went off.
-        if (sound != null && (menu.settings[1] || !play)) {
+        if (sound != null && (menu.settings[Select.SOUND] || !play)) {
             if (play) sound.loop(volume);
             else sound.stop();
         }
     }
 
     public boolean notifOn() {
-        return menu.settings[2];
+        return menu.settings[Select.NOTIF];
     }
 
     public void toggleSetting(int setting) {
         menu.settings[setting] = !menu.settings[setting];
         // Plays a sound only if sound is on after the toggle.
-        if (menu.settings[1]) playSound(a.messageS, 1);
+        if (menu.settings[Select.SOUND]) playSound(a.messageS, 1);
     }
 
     public void updateMusic() {
