@@ -108,13 +108,13 @@ public class Upgrade {
                         main.showRewardVideo(false, new Main.RewardCallback() {
                             @Override
                             public void onReward() {
-                                main.showDialog("Free Coins", "You've earn 10,000 coins", null, 4);
+                                main.showDialog("Free Coins", "You've earn 10,000 coins", null, Dialog.ALERT);
                                 main.addCoins(10000);
                             }
 
                             @Override
                             public void onFailed() {
-                                main.showDialog("Opps!", "Something went wrong. Try later!", null, 4);
+                                main.showDialog("Opps!", "Something went wrong. Try later!", null, Dialog.ALERT);
                             }
 
                             @Override
@@ -123,7 +123,7 @@ public class Upgrade {
                             }
                         });
                     }
-                }, 0);
+                }, Dialog.DEFAULT);
 
             }
         }
@@ -157,7 +157,7 @@ public class Upgrade {
                     public void decline() {
                         super.decline();
                     }
-                }, 0);
+                }, Dialog.DEFAULT);
             } else {
                 // The shake restarts at 0 and eases back to 0.3, the resting value set in the
                 // constructor. Each of the 3 repeats starts again from 0, so the bar jerks
@@ -205,31 +205,31 @@ public class Upgrade {
 
         // snap to the largest (most centered) item once the fling has slowed down
         if (!main.isTouched && (shopFlingVel >= -3.5f && shopFlingVel <= 3.5f )) {
-            // Strict > means a tie goes to the lower index. temp starts at -1 because far items
+            // Strict > means a tie goes to the lower index. maxScale starts at -1 because far items
             // can have negative scale.
             int selection = -1;
-            float temp = -1;
+            float maxScale = -1;
             for (int i = 0; i < shopScale.length; i++) {
-                if (shopScale[i] > temp) {
-                    temp = shopScale[i];
+                if (shopScale[i] > maxScale) {
+                    maxScale = shopScale[i];
                     selection = i;
                 }
             }
 
-            float SHIT = selection * -distance;
-            if (shopPos > SHIT) {
+            float targetPos = selection * -distance;
+            if (shopPos > targetPos) {
                 // At 60 fps this moves 0.1 plus a twentieth of the remaining gap each frame, so
                 // 100 px off moves 5.1 px. The clamp below stops it from stepping past the target.
-                shopPos -= dt * 60 * (0.1f + Math.abs(SHIT - shopPos) / 20f);
+                shopPos -= dt * 60 * (0.1f + Math.abs(targetPos - shopPos) / 20f);
 
-                if (shopPos < SHIT) {
-                    shopPos = SHIT;
+                if (shopPos < targetPos) {
+                    shopPos = targetPos;
                 }
-            } else if (shopPos < SHIT) {
-                shopPos += dt * 60 * (0.1f + Math.abs(SHIT - shopPos) / 20f);
+            } else if (shopPos < targetPos) {
+                shopPos += dt * 60 * (0.1f + Math.abs(targetPos - shopPos) / 20f);
 
-                if (shopPos > SHIT) {
-                    shopPos = SHIT;
+                if (shopPos > targetPos) {
+                    shopPos = targetPos;
                 }
             }
         }
@@ -406,7 +406,7 @@ public class Upgrade {
                         // animation. The menu icons then pop back in with staggered delays.
                         if (!on) {
                             onScreen = false;
-                            main.menu.screen = 0;
+                            main.menu.screen = WORLD;
 
                             main.menu.iconTween.setX(0);
                             main.menu.starTween.setX(0);
