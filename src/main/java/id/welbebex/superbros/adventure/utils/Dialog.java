@@ -297,8 +297,8 @@ public class Dialog {
 		Tween.to(dialogTween, 0, .4f).target(0).delay(0).setCallback(tweenBack).ease(Back.IN).start(main.tweenDialog);
 	}
 
-	private void show(boolean ball) {
-		if (ball) {
+	private void show(boolean opening) {
+		if (opening) {
 			Tween.to(dialogTween, 0, .4f).target(1).delay(0).setCallback(tweenAd).ease(Back.OUT).start(main.tweenDialog);
 			// Tracks are cleared before the new animations are set, so nothing from a previous
 			// dialog keeps playing.
@@ -306,7 +306,7 @@ public class Dialog {
 		}
 		switch (type) {
 		case VICTORY:
-			if (ball) {
+			if (opening) {
 				posY = -150;
 				// The star count picks the win animation, e.g. 2 plays "win2" and later "idle2".
 				star = main.game.starsCollected;
@@ -317,7 +317,7 @@ public class Dialog {
 			}
 			break;
 		case GAMEOVER:
-			if (ball) {
+			if (opening) {
 				posY = -380;
 				setAnim(0, "gameover", true);
 				dialogSkel.setSkin("gameover");
@@ -333,7 +333,7 @@ public class Dialog {
 			}
 			break;
 		case PAUSE:
-			if (ball) {
+			if (opening) {
 				posY = 200;
 				setAnim(0, "pause", true);
 				dialogSkel.setSkin("pause");
