@@ -16,6 +16,7 @@ import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 
 import id.welbebex.superbros.adventure.Main;
+import id.welbebex.superbros.adventure.screens.Game;
 
 /**
  * Modal overlay drawn over the game. dialogTween's x drives alpha and scale from 0 to 1. DEFAULT,
@@ -313,7 +314,7 @@ public class Dialog {
 				setAnim(0, "win" + String.valueOf(star), false);
 				dialogSkel.setSkin("victory");
 			} else {
-				main.chgScreen(2);
+				main.chgScreen(Main.MENU);
 			}
 			break;
 		case GAMEOVER:
@@ -329,7 +330,7 @@ public class Dialog {
 					setAnim(2, "retry_anim", true);
 				}
 			} else {
-				main.chgScreen(2);
+				main.chgScreen(Main.MENU);
 			}
 			break;
 		case PAUSE:
@@ -366,28 +367,28 @@ public class Dialog {
 				main.communicator.share(String.valueOf(main.game.level));
 			} else if (skeletonClick("bn_vic_menu", 68, 69)) {
 				hide(false);
-				main.chgScreen(2);
+				main.chgScreen(Main.MENU);
 			} else if (skeletonClick("bn_vic_next", 68, 69)) {
 				// next level
 				if (main.game.showNextButton) {
 					hide(false);
-					main.game.overlay.start(1);
+					main.game.overlay.start(Game.VICTORY_NEXT);
 				}
 			} else if (skeletonClick("bn_vic_retry", 68, 69)) {
 				// retry
 				hide(false);
 				main.game.level--;
-				main.game.overlay.start(0);
+				main.game.overlay.start(Game.RESTART);
 			}
 			break;
 		case GAMEOVER:
 			if (skeletonClick("bn_g_menu", 68, 69)) {
 				hide(false);
-				main.chgScreen(2);
+				main.chgScreen(Main.MENU);
 			} else if (skeletonClick("bn_g_retry", 68, 69)) {
 				// retry
 				hide(false);
-				main.game.overlay.start(0);
+				main.game.overlay.start(Game.RESTART);
 			} else if (skeletonClick("bn_tv", 72, 70)) {
 				// video
 				showRewardVideo();
@@ -404,19 +405,19 @@ public class Dialog {
 
 					@Override
 					public void confirm() {
-						main.game.overlay.start(0);
+						main.game.overlay.start(Game.RESTART);
 					}
 
-				}, 0);
+				}, DEFAULT);
 			} else if (skeletonClick("bn_p_menu", 68, 69)) {
 				showDialog("Quit", "Your current score will lost.", new DialogListener() {
 
 					@Override
 					public void confirm() {
-						main.chgScreen(2);
+						main.chgScreen(Main.MENU);
 					}
 
-				}, 0);
+				}, DEFAULT);
 			}
 			break;
 		default:
@@ -461,7 +462,7 @@ public class Dialog {
 								main.showDialog("Opps!", "Something went wrong, check your connection...", new DialogListener() {
 									@Override
 									public void confirm() {
-										main.game.overlay.start(0);
+										main.game.overlay.start(Game.RESTART);
 									}
 								}, Dialog.ALERT);
 							}
@@ -470,14 +471,14 @@ public class Dialog {
 							public void onAbort() {
 								// Aborting the video restarts the level, as does declining the
 								// offer below.
-								main.game.overlay.start(0);
+								main.game.overlay.start(Game.RESTART);
 							}
 						});
 					}
 
 					@Override
 					public void decline() {
-						main.game.overlay.start(0);
+						main.game.overlay.start(Game.RESTART);
 					}
 
 				}, Dialog.DEFAULT);
