@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 import com.badlogic.gdx.maps.tiled.TmxMapLoader.Parameters;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.SerializationException;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
@@ -340,7 +341,7 @@ public class Assets {
         // from x=200, with alignment value 1, which centres it on the 800-wide screen.
         loadingFont.draw(batch, "Please wait... "
                 + (int)(manager.getProgress() * 100) + "%", 
-                200, 100, 400, 1, true);
+                200, 100, 400, Align.center, true);
         // The font colour is reset to opaque after the fade tint so the next frame starts from
         // full opacity.
         loadingFont.setColor(1.0f, 1.0f, 1.0f, 1.0f); 

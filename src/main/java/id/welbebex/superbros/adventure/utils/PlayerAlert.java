@@ -3,6 +3,7 @@ package id.welbebex.superbros.adventure.utils;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 
 import id.welbebex.superbros.adventure.blueprints.DynamicObject;
 import id.welbebex.superbros.adventure.screens.Game;
@@ -80,7 +81,7 @@ public class PlayerAlert extends DynamicObject {
                 assets.getTextureHeight(assets.playerAlertR));
         assets.whiteFont.setColor(1, 1, 1, alpha);
         // When mirrored, the text is shifted left by the texture width to stay inside the bubble.
-        g.m.drawText(b, assets.whiteFont, msg, (posX + 10) - (flipped ? assets.getTextureWidth(assets.playerAlertR) : 0), posY + assets.getTextureHeight(assets.playerAlertR) * .6f, assets.getTextureWidth(assets.playerAlertR) - 20, 1, true, assets.getTextureHeight(assets.playerAlertR) - 20, .4f);
+        g.m.drawText(b, assets.whiteFont, msg, (posX + 10) - (flipped ? assets.getTextureWidth(assets.playerAlertR) : 0), posY + assets.getTextureHeight(assets.playerAlertR) * .6f, assets.getTextureWidth(assets.playerAlertR) - 20, Align.center, true, assets.getTextureHeight(assets.playerAlertR) - 20, .4f);
 
         // The font is shared, so full opacity is restored for later text.
         assets.whiteFont.setColor(1, 1, 1, 1);
