@@ -98,11 +98,11 @@ public class Assets {
         titleIconT.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         titleIconR = new TextureRegion(titleIconT, 800, 480);
         //Font
-        Texture t2 = new Texture(Gdx.files.internal("font/main.png"));
-        t2.setFilter(TextureFilter.Linear, TextureFilter.Linear);
+        Texture loadingFontT = new Texture(Gdx.files.internal("font/main.png"));
+        loadingFontT.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         loadingFont = new BitmapFont(Gdx.files.internal("font/main.fnt"), 
-                new TextureRegion(t2, 0, 0, 512, 512), false);
-        // Built from a region, the font would not dispose t2 with itself.
+                new TextureRegion(loadingFontT, 0, 0, 512, 512), false);
+        // Built from a region, the font would not dispose loadingFontT with itself.
         loadingFont.setOwnsTexture(true);
         BitmapFontParameter param = new BitmapFontLoader.BitmapFontParameter();
         param.magFilter = TextureFilter.Linear;
@@ -284,11 +284,11 @@ public class Assets {
 	 */
 	private boolean getLevel(int level){
 	    try{
-	        Parameters bp = new Parameters();
-            bp.generateMipMaps = true;
-            bp.textureMinFilter = TextureFilter.MipMapLinearNearest;
-            bp.textureMagFilter = TextureFilter.Nearest;
-	        map = new TmxMapLoader().load("maps/map" + level + ".tmx", bp);
+	        Parameters params = new Parameters();
+            params.generateMipMaps = true;
+            params.textureMinFilter = TextureFilter.MipMapLinearNearest;
+            params.textureMagFilter = TextureFilter.Nearest;
+	        map = new TmxMapLoader().load("maps/map" + level + ".tmx", params);
             return true;
 	    }
 	    catch(SerializationException e){ }
@@ -301,11 +301,11 @@ public class Assets {
 	 */
 	private void loadTiles(){
         try{
-            Parameters bp = new Parameters();
-    		bp.generateMipMaps = true;
-            bp.textureMinFilter = TextureFilter.Linear;
-    		bp.textureMagFilter = TextureFilter.Nearest;
-            tiles = new TmxMapLoader().load("maps/data.tmx", bp);
+            Parameters params = new Parameters();
+    		params.generateMipMaps = true;
+            params.textureMinFilter = TextureFilter.Linear;
+    		params.textureMagFilter = TextureFilter.Nearest;
+            tiles = new TmxMapLoader().load("maps/data.tmx", params);
         }
         catch(SerializationException e){ }
 	}
