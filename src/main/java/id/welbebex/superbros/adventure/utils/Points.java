@@ -25,9 +25,9 @@ public class Points {
      */
     public Locations getLocation(int id) {
         Locations lc = null;
-        for (Locations locations : locations) {
-            if (locations.contain(id)) {
-                lc = locations;
+        for (Locations location : locations) {
+            if (location.contain(id)) {
+                lc = location;
                 break;
             }
         }
