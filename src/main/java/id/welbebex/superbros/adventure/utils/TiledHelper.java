@@ -71,8 +71,8 @@ public class TiledHelper {
         this.mapLayer = mapLayer;
     }
 
-    private boolean prop(float x, float y, String Property) {
-        return tileContainsProperty(x, y, Property);
+    private boolean prop(float x, float y, String property) {
+        return tileContainsProperty(x, y, property);
     }
 
     /**
