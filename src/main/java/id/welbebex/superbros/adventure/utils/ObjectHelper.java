@@ -6,14 +6,14 @@ import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.math.Rectangle;
 
 /**
- * Finds rectangle objects in the layer set through getLayer, which must be called before
+ * Finds rectangle objects in the layer set through setLayer, which must be called before
  * getObject.
  */
 public class ObjectHelper {
 
     MapLayer layer;
 
-    public void getLayer(MapLayer layer) {
+    public void setLayer(MapLayer layer) {
         this.layer = layer;
     }
 
