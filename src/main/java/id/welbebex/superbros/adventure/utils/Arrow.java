@@ -1,7 +1,6 @@
 package id.welbebex.superbros.adventure.utils;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.MapProperties;
 
 import id.welbebex.superbros.adventure.Main;
@@ -45,8 +44,7 @@ public class Arrow {
 
     public void draw() {
         batch.setColor(1,1,1,alpha);
-        TextureRegion region = assets.arrowR[type];
-        batch.draw(region, x+offX, y+offY, assets.getTextureWidth(assets.arrowR[type]), assets.getTextureHeight(assets.arrowR[type]));
+        batch.draw(assets.arrowR[type], x+offX, y+offY, assets.getTextureWidth(assets.arrowR[type]), assets.getTextureHeight(assets.arrowR[type]));
         batch.setColor(1,1,1,1);
     }
 }
