@@ -488,12 +488,12 @@ public class Dialog {
 	}
 
 	/**
-	 * x and y are the hit box width and height, centred on the bone's world position.
+	 * width and height are the hit box's, centred on the bone's world position.
 	 */
-	private Boolean skeletonClick(String bone, float x, float y) {
+	private Boolean skeletonClick(String bone, float width, float height) {
 		float worldX = dialogSkel.findBone(bone).getWorldX();
 		float worldY = dialogSkel.findBone(bone).getWorldY();
-		Rectangle rect = new Rectangle(worldX - x / 2, worldY - y / 2, x, y);
+		Rectangle rect = new Rectangle(worldX - width / 2, worldY - height / 2, width, height);
 		if (rect.contains(main.x, main.y)) {
 			return true;
 		}
