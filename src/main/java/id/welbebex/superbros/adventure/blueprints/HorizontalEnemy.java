@@ -75,15 +75,13 @@ public class HorizontalEnemy extends DynamicObject {
         float speedLimit = 35;
         float toEnd = dst(endPoint);
         float toStart = dst(startPoint);
-        float final_ = 1;
+        float speedFactor = 1;
         if (toEnd < speedLimit) {
-            float finalPoint = toEnd / speedLimit;
-            final_ = Math.max(0.4f, finalPoint);
+            speedFactor = Math.max(0.4f, toEnd / speedLimit);
         } else if (toStart < speedLimit) {
-            float finalPoint = toStart / speedLimit;
-            final_ = Math.max(0.4f, finalPoint);
+            speedFactor = Math.max(0.4f, toStart / speedLimit);
         }
-        actualSpeed = (moveRight ? 1 : -1) * (delta * speed) * final_;
+        actualSpeed = (moveRight ? 1 : -1) * (delta * speed) * speedFactor;
     }
 
     private void updateFlight() {
