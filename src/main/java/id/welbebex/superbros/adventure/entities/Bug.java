@@ -108,21 +108,21 @@ public class Bug extends HorizontalEnemy {
     }
 
     @Override
-    public void destroyed(float characterX, float characterY){
-        super.destroyed(characterX, characterY);
+    public void destroyed(float velFactor, float posX){
+        super.destroyed(velFactor, posX);
         g.addScore(boundingBox.x+boundingBox.width/2, boundingBox.y+boundingBox.height/2, 100);
         g.playSound(a.enemy_throwS, 1);
     }
 
     @Override
-    public void hit(float force) {
-        super.hit(force);
+    public void hit(float posX) {
+        super.hit(posX);
         g.addScore(boundingBox.x+boundingBox.width/2, boundingBox.y+boundingBox.height, 100);
     }
 
     @Override
-    public void smashed(float force) {
-        super.smashed(force);
+    public void smashed(float posX) {
+        super.smashed(posX);
         g.addScore(boundingBox.x+boundingBox.width/2, boundingBox.y+boundingBox.height, 100);
     }
 

@@ -114,8 +114,8 @@ public class Cactus extends DynamicEnemy{
     }
 
     @Override
-    public void destroyed(float characterX, float characterY){
-        super.destroyed(characterX, characterY);
+    public void destroyed(float velFactor, float posX){
+        super.destroyed(velFactor, posX);
         g.addScore(boundingBox.x+boundingBox.width/2, boundingBox.y+boundingBox.height/2, 150);
         g.playSound(a.enemy_throwS, 1);
     }

@@ -175,16 +175,16 @@ public class Cannon extends HorizontalEnemy{
     }
 
     @Override
-    public void destroyed(float characterX, float characterY){
-        super.destroyed(characterX, characterY);
+    public void destroyed(float velFactor, float posX){
+        super.destroyed(velFactor, posX);
         g.addScore(boundingBox.x+boundingBox.width/2, boundingBox.y+boundingBox.height/2, 150);
         g.playSound(a.enemy_throwS, 1);
         aim = false;
     }
 
     @Override
-    public void smashed(float force) {
-        super.smashed(force);
+    public void smashed(float posX) {
+        super.smashed(posX);
         g.addScore(boundingBox.x+boundingBox.width/2, boundingBox.y+boundingBox.height, 200);
     }
 

@@ -71,27 +71,27 @@ public class Crab extends HorizontalEnemy
 	}
 
 	@Override
-	public void hit(float power)
+	public void hit(float posX)
 	{
-		super.hit(power);
+		super.hit(posX);
 		
 		g.addScore(boundingBox.x + boundingBox.width / 2,
 				boundingBox.y + boundingBox.height, 100);
 	}
 	
 	@Override
-	public void smashed(float power)
+	public void smashed(float posX)
 	{
-		super.smashed(power);
+		super.smashed(posX);
 		
 		g.addScore(boundingBox.x + boundingBox.width / 2,
 				boundingBox.y + boundingBox.height, 100);
 	}
 
 	@Override
-	public void destroyed(float power, float force)
+	public void destroyed(float velFactor, float posX)
 	{
-		super.destroyed(power, force);
+		super.destroyed(velFactor, posX);
 		
 		g.addScore(boundingBox.x + boundingBox.width / 2,
 				boundingBox.y + boundingBox.height / 2, 100);

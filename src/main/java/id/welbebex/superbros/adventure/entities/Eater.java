@@ -91,9 +91,9 @@ public class Eater extends VerticalEnemy
 	}
 
 	@Override
-	public void destroyed(float power, float force)
+	public void destroyed(float force, float x)
 	{
-		super.destroyed(power, force);
+		super.destroyed(force, x);
 
 		g.addScore(boundingBox.x + boundingBox.width / 2,
 				boundingBox.y + boundingBox.height / 2, 50);
