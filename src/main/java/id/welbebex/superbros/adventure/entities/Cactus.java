@@ -22,15 +22,14 @@ public class Cactus extends DynamicEnemy{
 
         this.upside = upside;
 
-        // Despite the names, row holds the x pixel position and col holds the y pixel position of
-        // the tile.
-        float row = game.worldLayer.getTileWidth() * x;
-        float col = game.worldLayer.getTileHeight() * y;
+        // pixelX holds the x pixel position and pixelY holds the y pixel position of the tile.
+        float pixelX = game.worldLayer.getTileWidth() * x;
+        float pixelY = game.worldLayer.getTileHeight() * y;
 
         if (upside) {
-            boundingBox.set(row + 35, col, 70, 100);
+            boundingBox.set(pixelX + 35, pixelY, 70, 100);
         } else {
-            boundingBox.set(row + 35, col - 30, 70, 100);
+            boundingBox.set(pixelX + 35, pixelY - 30, 70, 100);
         }
 
         // The tile is removed so only this object occupies the tile's spot.
@@ -57,10 +56,10 @@ public class Cactus extends DynamicEnemy{
         }
 
         for (int i = from; i < points + from; i++) {
-            boolean p = isEven(i);
-            float orX = a.getTextureWidth(textures[i]) / 2f + (p?35:-35);
+            boolean even = isEven(i);
+            float orX = a.getTextureWidth(textures[i]) / 2f + (even?35:-35);
             float orY = a.getTextureHeight(textures[i]) / 2f + (upside?-35:35);
-            float x = boundingBox.x - boundingBox.width / 2f + (p?0:70);
+            float x = boundingBox.x - boundingBox.width / 2f + (even?0:70);
             // Only the far pair (0,1 when upside, 6,7 otherwise) is offset by 70*sy, so that pair
             // follows the vertical stretch.
             float y = upside?

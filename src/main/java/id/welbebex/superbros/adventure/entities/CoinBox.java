@@ -30,10 +30,10 @@ public class CoinBox extends DynamicObject {
     public CoinBox(Game game, int x, int y){
         super(game);
 
-        float row = game.worldLayer.getTileWidth() * x;
-        float col = game.worldLayer.getTileHeight() * y;
+        float pixelX = game.worldLayer.getTileWidth() * x;
+        float pixelY = game.worldLayer.getTileHeight() * y;
 
-        boundingBox.set(row, col, 70, 70);
+        boundingBox.set(pixelX, pixelY, 70, 70);
         value = game.m.gen.nextInt(3) + 2;
 
         // value is both the remaining count and the index of the next item, so items are handed

@@ -43,8 +43,8 @@ public class Collectible extends DynamicObject
 
 		active = true;
 		// Centre of the tile, e.g. tile width 32 and x 3 gives 32 * 3 + 16 = 112.
-		float width = g.worldLayer.getTileWidth() * x + g.worldLayer.getTileWidth() / 2;
-		float height = g.worldLayer.getTileHeight() * y + g.worldLayer.getTileHeight() / 2;
+		float centerX = g.worldLayer.getTileWidth() * x + g.worldLayer.getTileWidth() / 2;
+		float centerY = g.worldLayer.getTileHeight() * y + g.worldLayer.getTileHeight() / 2;
 		MapProperties prop = g.th.getProp(x, y);
 
 		// The two kinds read different property names. parseInt throws if a name is missing, and
@@ -73,7 +73,7 @@ public class Collectible extends DynamicObject
 			}
 		}
 
-		bounds.set(width, height, 30);
+		bounds.set(centerX, centerY, 30);
 
 		drawOrder = -1;
 
