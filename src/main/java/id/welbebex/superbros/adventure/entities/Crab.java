@@ -21,16 +21,16 @@ public class Crab extends HorizontalEnemy
 	{
 		super(g);
 
-		Rectangle prop = ((RectangleMapObject) obj).getRectangle();
+		Rectangle rect = ((RectangleMapObject) obj).getRectangle();
 
-		startPoint = prop.x;
+		startPoint = rect.x;
 		// 60 is the box width, so the box never passes the rectangle's right edge.
-		endPoint = prop.x + (prop.width) - 60;
+		endPoint = rect.x + (rect.width) - 60;
 
 		// Random start inside the walkable span, e.g. x 200 and width 260 gives 200 up to 399.
-		float x = g.m.gen.nextInt(Math.max(1, (int) ((prop.x + prop.width - 60) - prop.x))) + prop.x;
+		float x = g.m.gen.nextInt(Math.max(1, (int) ((rect.x + rect.width - 60) - rect.x))) + rect.x;
 
-		boundingBox.set(x, prop.y, 60, 30);
+		boundingBox.set(x, rect.y, 60, 30);
 		// Speed rises 2 per level, e.g. level 5 gives 110.
 		speed = 100 + (g.level * 2);
 

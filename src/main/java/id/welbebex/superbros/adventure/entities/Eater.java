@@ -24,7 +24,7 @@ public class Eater extends VerticalEnemy
 	{
 		super(g);
 
-		Rectangle prop = ((RectangleMapObject) obj).getRectangle();
+		Rectangle rect = ((RectangleMapObject) obj).getRectangle();
 
 		setSkel(new Skeleton(a.venusData));
 		skel.setSlotsToSetupPose();
@@ -35,14 +35,14 @@ public class Eater extends VerticalEnemy
 		state = new AnimationState(data);
 		state.setAnimation(0, "shrink", true);
 
-		skel.setX(prop.x + g.worldLayer.getTileWidth() / 2);
-		skel.setY(prop.y);
+		skel.setX(rect.x + g.worldLayer.getTileWidth() / 2);
+		skel.setY(rect.y);
 
 		// With 32 px tiles the box starts 73 px below the object, so only its top 27 px sit above
 		// it.
 		boundingBox.set(
-				prop.x + g.worldLayer.getTileWidth() / 2 - WIDTH / 2,
-				prop.y - (HEIGHT - g.worldLayer.getTileHeight()) - 5,
+				rect.x + g.worldLayer.getTileWidth() / 2 - WIDTH / 2,
+				rect.y - (HEIGHT - g.worldLayer.getTileHeight()) - 5,
 				WIDTH,
 				HEIGHT);
 

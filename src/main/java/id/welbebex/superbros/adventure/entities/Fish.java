@@ -22,7 +22,7 @@ public class Fish extends VerticalEnemy
 	{
 		super(g);
 
-		Rectangle prop = ((RectangleMapObject) obj).getRectangle();
+		Rectangle rect = ((RectangleMapObject) obj).getRectangle();
 
 		setSkel(new Skeleton(a.sharkData));
 		skel.setSlotsToSetupPose();
@@ -32,16 +32,16 @@ public class Fish extends VerticalEnemy
 		state = new AnimationState(data);
 		state.setAnimation(0, "up", true);
 
-		skel.setX(prop.x + g.worldLayer.getTileWidth() / 2);
-		skel.setY(prop.y);
+		skel.setX(rect.x + g.worldLayer.getTileWidth() / 2);
+		skel.setY(rect.y);
 
-		startPoint = prop.y;
+		startPoint = rect.y;
 		// Top of the map rectangle marks the jump's end.
-		endPoint = prop.y + prop.height;
+		endPoint = rect.y + rect.height;
 
 		boundingBox.set(
-				prop.x + g.worldLayer.getTileWidth() / 2 - WIDTH / 2,
-				prop.y,
+				rect.x + g.worldLayer.getTileWidth() / 2 - WIDTH / 2,
+				rect.y,
 				WIDTH,
 				HEIGHT);
 
@@ -94,12 +94,12 @@ public class Fish extends VerticalEnemy
 		}
 	}
 
-	private void setAnimation(String string)
+	private void setAnimation(String name)
 	{
 		// Skips when already playing, so the loop is not restarted each frame.
-		if (state.getCurrent(0).getAnimation().getName().equals(string)) return;
+		if (state.getCurrent(0).getAnimation().getName().equals(name)) return;
 
-		state.setAnimation(0, string, true);
+		state.setAnimation(0, name, true);
 	}
 
 	@Override

@@ -18,16 +18,16 @@ public class Lava extends VerticalEnemy
 	{
 		super(g);
 
-		Rectangle prop = ((RectangleMapObject) obj).getRectangle();
+		Rectangle rect = ((RectangleMapObject) obj).getRectangle();
 
-		startPoint = prop.y;
+		startPoint = rect.y;
 		// Takes off the 26 px size so the top stays inside the rectangle, e.g. height 200 leaves
 		// 174.
-		endPoint = (prop.y + prop.height) - WIDTH;
+		endPoint = (rect.y + rect.height) - WIDTH;
 
 		boundingBox.set(
-				prop.x + g.worldLayer.getTileWidth() / 2 - WIDTH / 2,
-				prop.y,
+				rect.x + g.worldLayer.getTileWidth() / 2 - WIDTH / 2,
+				rect.y,
 				WIDTH,
 				HEIGHT);
 
