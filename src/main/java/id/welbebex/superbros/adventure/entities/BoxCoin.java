@@ -19,7 +19,7 @@ public class BoxCoin extends DynamicObject {
     private Circle bounds = new Circle();
     private Array<Effect> coinEffect = new Array<Effect>();
     private TiledHelper tiledHelper;
-    private float velocity, rot, deg;
+    private float velocity, scale, deg;
     private int tileId, type;
     private boolean collected, magnet, moveRight;
     float delta, speed;
@@ -92,7 +92,7 @@ public class BoxCoin extends DynamicObject {
 
         deg += delta * 650;
         // Scale swings between 0.8 and 1.0, because 90 ± 10 is scaled by 0.01.
-        rot = MathUtils.round(90 + (MathUtils.sinDeg(deg) * 10)) * 0.01f;
+        scale = MathUtils.round(90 + (MathUtils.sinDeg(deg) * 10)) * 0.01f;
         // Slides up into place 4 units per update, reaching 0 after 13 updates from -50.
         if(offDrawY < 0){ offDrawY += 4; if(offDrawY >= 0) offDrawY = 0; }
     }
@@ -211,8 +211,8 @@ public class BoxCoin extends DynamicObject {
         if(!collected){
             b.setColor(1,1,1,alpha);
             float w = a.getTextureWidth(a.collectibleR[type]), h = a.getTextureHeight(a.collectibleR[type]);
-            // rot is used as both scale factors about the centre, with no rotation.
-            b.draw(a.collectibleR[type], bounds.x -w/2, bounds.y -h/2 + offDrawY, w/2, h/2, w, h, rot, rot, 0);
+            // scale is used as both scale factors about the centre, with no rotation.
+            b.draw(a.collectibleR[type], bounds.x -w/2, bounds.y -h/2 + offDrawY, w/2, h/2, w, h, scale, scale, 0);
         } else{
             for(Effect e : coinEffect) e.draw(b, a.collectibleR[type]);
         }
