@@ -12,13 +12,13 @@ public class CoinBox extends DynamicObject {
      * Parallel tables that share an index. Both need the 11 entries that the nextInt(11) below
      * relies on.
      */
-    private static int[] random = {9, 10, 11, 12, 2, 3, 1, 17, 7, 8, 6};
+    private static int[] itemTypes = {9, 10, 11, 12, 2, 3, 1, 17, 7, 8, 6};
     private static int[] tile = {20, 21, 22, 23, 0, 143, 0, 0, 0, 0, 0};
 
     public Rectangle boundingBox = new Rectangle();
     private int frame = 5;
     private TiledMapTileLayer.Cell cell;
-    private int value;
+    private int itemsLeft;
     private boolean depleted;
     private float offsetY;
     private float velocity;
@@ -34,16 +34,16 @@ public class CoinBox extends DynamicObject {
         float pixelY = game.worldLayer.getTileHeight() * y;
 
         boundingBox.set(pixelX, pixelY, 70, 70);
-        value = game.m.gen.nextInt(3) + 2;
+        itemsLeft = game.m.gen.nextInt(3) + 2;
 
-        // value is both the remaining count and the index of the next item, so items are handed
+        // itemsLeft is both the remaining count and the index of the next item, so items are handed
         // out from the last slot down to 0.
-        item = new int[value];
-        id = new int[value];
+        item = new int[itemsLeft];
+        id = new int[itemsLeft];
 
         for (int i = 0; i < item.length; i++) {
             int itemIndex = game.m.gen.nextInt(11);
-            item[i] = random[itemIndex];
+            item[i] = itemTypes[itemIndex];
             id[i] = tile[itemIndex];
         }
 
@@ -83,18 +83,18 @@ public class CoinBox extends DynamicObject {
 
     public void hit() {
         // offsetY <= 0 rejects hits while the box is still bouncing.
-        if (value > 0 && offsetY <= 0) {
-            // Decrementing first means item[value] is the slot just used up; with 3 items, hits
+        if (itemsLeft > 0 && offsetY <= 0) {
+            // Decrementing first means item[itemsLeft] is the slot just used up; with 3 items, hits
             // yield slots 2, 1, then 0.
-            value--;
+            itemsLeft--;
 
-            if (value <= 0)
+            if (itemsLeft <= 0)
                 setDepleted(true);
 
             g.objects.add(new BoxCoin(g, boundingBox.x+boundingBox.width/2,
                     boundingBox.y+boundingBox.height,
-                    item[value],
-                    id[value],
+                    item[itemsLeft],
+                    id[itemsLeft],
                     false));
 
             g.playSound(a.coinBoxS, 1);
@@ -111,16 +111,16 @@ public class CoinBox extends DynamicObject {
         }
 
         // Items are released only while the box is on screen.
-        if (value > 0 && !outCam()) {
-            value--;
+        if (itemsLeft > 0 && !outCam()) {
+            itemsLeft--;
 
-            if (value <= 0)
+            if (itemsLeft <= 0)
                 setDepleted(true);
 
             g.objects.add(new BoxCoin(g, boundingBox.x+boundingBox.width/2,
                     boundingBox.y+boundingBox.height/2,
-                    item[value],
-                    id[value],
+                    item[itemsLeft],
+                    id[itemsLeft],
                     true));
 
             magnetD = 0;
