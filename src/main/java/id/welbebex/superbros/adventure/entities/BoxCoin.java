@@ -168,11 +168,11 @@ public class BoxCoin extends DynamicObject {
     private void addScore(){
         // Cases match by value, so default only catches types without a case.
         switch (type) {
-            case 1:
+            case Collectible.HAMMER:
                 g.playSound(a.axeS, 1);
                 g.player.addPowerUp(1, false);
                 break;
-            case 2:
+            case Collectible.LIFE:
                 g.playSound(a.lifeS, 1);
                 g.player.lives++;
                 g.floatText(g.player.boundingBox.x, g.player.boundingBox.y, "1 Life");
@@ -185,19 +185,19 @@ public class BoxCoin extends DynamicObject {
                 int worth = Integer.parseInt(a.map.getTileSets().getTile(tileId).getProperties().get("worth", String.class));
                 g.addScore(bounds.x, bounds.y, worth + (int)(g.m.menu.itemQuant[g.m.menu.itemUnlock[5]] * worth)); 
                 break;
-            case 6:
+            case Collectible.FLASH:
                 g.playSound(a.power_takeS, 1);
                 g.player.addPowerUp(3, true);
                 break;
-            case 7:
+            case Collectible.SHIELD:
                 g.playSound(a.power_takeS, 1);
                 g.player.addPowerUp(2, true);
                 break;
-            case 8: 
+            case Collectible.MAGNET: 
                 g.playSound(a.power_takeS, 1);
                 g.player.addPowerUp(4, true);
                 break;
-            case 17:
+            case Collectible.FREEZE:
                 g.playSound(a.power_takeS, 1);
                 g.player.addPowerUp(5, true);
                 break;
