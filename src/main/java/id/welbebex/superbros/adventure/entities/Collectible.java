@@ -154,11 +154,11 @@ public class Collectible extends DynamicObject
 			if (object == KEY)
 			{
 				// Maps blue, green, red and yellow to slots 0..3.
-				g.player.keyObtained[type - 13]++; // Blue starts 13
+				g.player.keyObtained[type - KEY_BLUE]++; // Blue starts 13
 				g.playSound(a.keyS, 1f);
 
 				g.floatText(g.player.boundingBox.x, g.player.boundingBox.y,
-						keyPopText[type - 13]);
+						keyPopText[type - KEY_BLUE]);
 			}
 		}
 
