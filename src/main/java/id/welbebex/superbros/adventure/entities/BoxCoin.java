@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Array;
 
 import id.welbebex.superbros.adventure.blueprints.DynamicObject;
 import id.welbebex.superbros.adventure.screens.Game;
+import id.welbebex.superbros.adventure.screens.Upgrade;
 import id.welbebex.superbros.adventure.utils.TiledHelper;
 
 /**
@@ -183,7 +184,7 @@ public class BoxCoin extends DynamicObject {
                 // bonus adds worth × the itemQuant entry, truncated. Worth 10 with factor 0.5
                 // gives 15.
                 int worth = Integer.parseInt(a.map.getTileSets().getTile(tileId).getProperties().get("worth", String.class));
-                g.addScore(bounds.x, bounds.y, worth + (int)(g.m.menu.itemQuant[g.m.menu.itemUnlock[5]] * worth)); 
+                g.addScore(bounds.x, bounds.y, worth + (int)(g.m.menu.itemQuant[g.m.menu.itemUnlock[Upgrade.ITEM_GOODS]] * worth)); 
                 break;
             case Collectible.FLASH:
                 g.playSound(a.power_takeS, 1);

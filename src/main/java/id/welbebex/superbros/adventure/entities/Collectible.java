@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Array;
 
 import id.welbebex.superbros.adventure.blueprints.DynamicObject;
 import id.welbebex.superbros.adventure.screens.Game;
+import id.welbebex.superbros.adventure.screens.Upgrade;
 
 /**
  * Pickup placed on a map tile. Touching it applies its effect once, spawns five fragments, then
@@ -147,7 +148,7 @@ public class Collectible extends DynamicObject
 
 					// Score
 					g.addScore(bounds.x, bounds.y,
-							worth + (int) (g.m.menu.itemQuant[g.m.menu.itemUnlock[5]] * worth));
+							worth + (int) (g.m.menu.itemQuant[g.m.menu.itemUnlock[Upgrade.ITEM_GOODS]] * worth));
 				}
 			}
 
