@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.esotericsoftware.spine.Skeleton;
 
 import id.welbebex.superbros.adventure.screens.Game;
+import id.welbebex.superbros.adventure.values.Physics;
 
 /**
  * Enemy that collides as either a box or a circle, chosen in the constructor. Only the matching
@@ -135,7 +136,7 @@ public class DynamicEnemy extends DynamicObject {
     private void updateFlight() {
         // Gravity of 15 per 1/60 s frame, scaled by delta, so 900 per second squared; at delta
         // 1/60 it removes exactly 15.
-        flightVelY -= 15f * delta * 60f;
+        flightVelY -= Physics.OBJ_GRAVITY * delta * 60f;
         if(box) {
             boundingBox.x += delta * flightVelX;
             boundingBox.y += delta * flightVelY;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.esotericsoftware.spine.Skeleton;
 
 import id.welbebex.superbros.adventure.screens.Game;
+import id.welbebex.superbros.adventure.values.Physics;
 
 /**
  * Enemy that patrols in x between startPoint and endPoint, colliding as a box.
@@ -59,7 +60,7 @@ public class HorizontalEnemy extends DynamicObject {
      * camera.
      */
     public void updateDeathAnimation(){
-        velocityY -= 15f * delta * 60f;
+        velocityY -= Physics.OBJ_GRAVITY * delta * 60f;
         boundingBox.y += velocityY * delta;
         if (boundingBox.y < -200) {
             active = false;
@@ -85,7 +86,7 @@ public class HorizontalEnemy extends DynamicObject {
     }
 
     private void updateFlight() {
-        flightVelY -= 15f * delta * 60f;
+        flightVelY -= Physics.OBJ_GRAVITY * delta * 60f;
         boundingBox.x += delta * flightVelX;
         boundingBox.y += delta * flightVelY;
         drawOrder = 0;

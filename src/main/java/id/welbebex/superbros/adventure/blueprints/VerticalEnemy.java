@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.esotericsoftware.spine.Skeleton;
 
 import id.welbebex.superbros.adventure.screens.Game;
+import id.welbebex.superbros.adventure.values.Physics;
 
 /**
  * Enemy with a box hitbox. Once destroyed it stops colliding, tumbles on a ballistic arc and is
@@ -38,7 +39,7 @@ public class VerticalEnemy extends DynamicObject {
     protected void moveGravity(){        
         // Velocity falls by 120 per second and the box moves 4 times the velocity. The apex is
         // about jumpSpeed² / 60 above startPoint, so jumpSpeed 30 peaks about 15 units up.
-        velocityY -= delta * 4 * 30f;
+        velocityY -= delta * 4 * Physics.HIGH_VERT_GRAV;
         boundingBox.y += velocityY * delta * 4;
 
         // Landing on or below startPoint snaps the box back and relaunches it, so it bounces
@@ -65,7 +66,7 @@ public class VerticalEnemy extends DynamicObject {
     }
 
     void updateFlight(){
-        flightVelY -= delta * 60f * 15f;
+        flightVelY -= delta * 60f * Physics.OBJ_GRAVITY;
         boundingBox.x += delta * flightVelX;
         boundingBox.y += delta * flightVelY;
         rotation += delta * rotationSpd;

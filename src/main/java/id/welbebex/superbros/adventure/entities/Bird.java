@@ -10,6 +10,7 @@ import com.esotericsoftware.spine.Skeleton;
 
 import id.welbebex.superbros.adventure.blueprints.HorizontalEnemy;
 import id.welbebex.superbros.adventure.screens.Game;
+import id.welbebex.superbros.adventure.values.Physics;
 
 /**
  * Patrols horizontally via HorizontalEnemy, or with poly set loops forever through the polygon's
@@ -124,7 +125,7 @@ public class Bird extends HorizontalEnemy {
 
     @Override
     public void updateDeathAnimation(){
-        velocityY -= delta * 60f * 15f;
+        velocityY -= delta * 60f * Physics.OBJ_GRAVITY;
         boundingBox.y += velocityY * delta;
 
         // The falling corpse is deactivated below y = -200.
