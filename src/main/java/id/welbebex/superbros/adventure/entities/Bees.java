@@ -31,7 +31,7 @@ public class Bees extends DynamicEnemy {
         Rectangle bounds = ((RectangleMapObject) mapObject).getRectangle();
         // The property must exist on the map object, because a missing value would unbox null.
         // True starts the bee at minX facing right.
-        boolean startRight = mapObject.getProperties().get("startLeftSide", Boolean.class);
+        boolean startLeftSide = mapObject.getProperties().get("startLeftSide", Boolean.class);
 
         setSkel(new Skeleton(a.ghostData));
         skel.setSlotsToSetupPose();
@@ -48,7 +48,7 @@ public class Bees extends DynamicEnemy {
             
         boundingCircle.y = bounds.y;
 
-        if(startRight){
+        if(startLeftSide){
             boundingCircle.x = minX;
             moveRight = true;
         } else{
