@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Array;
 
 import id.welbebex.superbros.adventure.blueprints.DynamicObject;
 import id.welbebex.superbros.adventure.screens.Game;
+import id.welbebex.superbros.adventure.screens.Upgrade;
 import id.welbebex.superbros.adventure.utils.TiledHelper;
 
 /**
@@ -19,7 +20,7 @@ public class BoxCoin extends DynamicObject {
     private Circle bounds = new Circle();
     private Array<Effect> coinEffect = new Array<Effect>();
     private TiledHelper tiledHelper;
-    private float velocity, rot, deg;
+    private float velocity, scale, deg;
     private int tileId, type;
     private boolean collected, magnet, moveRight;
     float delta, speed;
@@ -92,7 +93,7 @@ public class BoxCoin extends DynamicObject {
 
         deg += delta * 650;
         // Scale swings between 0.8 and 1.0, because 90 ± 10 is scaled by 0.01.
-        rot = MathUtils.round(90 + (MathUtils.sinDeg(deg) * 10)) * 0.01f;
+        scale = MathUtils.round(90 + (MathUtils.sinDeg(deg) * 10)) * 0.01f;
         // Slides up into place 4 units per update, reaching 0 after 13 updates from -50.
         if(offDrawY < 0){ offDrawY += 4; if(offDrawY >= 0) offDrawY = 0; }
     }
@@ -168,11 +169,11 @@ public class BoxCoin extends DynamicObject {
     private void addScore(){
         // Cases match by value, so default only catches types without a case.
         switch (type) {
-            case 1:
+            case Collectible.HAMMER:
                 g.playSound(a.axeS, 1);
                 g.player.addPowerUp(1, false);
                 break;
-            case 2:
+            case Collectible.LIFE:
                 g.playSound(a.lifeS, 1);
                 g.player.lives++;
                 g.floatText(g.player.boundingBox.x, g.player.boundingBox.y, "1 Life");
@@ -183,21 +184,21 @@ public class BoxCoin extends DynamicObject {
                 // bonus adds worth × the itemQuant entry, truncated. Worth 10 with factor 0.5
                 // gives 15.
                 int worth = Integer.parseInt(a.map.getTileSets().getTile(tileId).getProperties().get("worth", String.class));
-                g.addScore(bounds.x, bounds.y, worth + (int)(g.m.menu.itemQuant[g.m.menu.itemUnlock[5]] * worth)); 
+                g.addScore(bounds.x, bounds.y, worth + (int)(g.m.menu.itemQuant[g.m.menu.itemUnlock[Upgrade.ITEM_GOODS]] * worth)); 
                 break;
-            case 6:
+            case Collectible.FLASH:
                 g.playSound(a.power_takeS, 1);
                 g.player.addPowerUp(3, true);
                 break;
-            case 7:
+            case Collectible.SHIELD:
                 g.playSound(a.power_takeS, 1);
                 g.player.addPowerUp(2, true);
                 break;
-            case 8: 
+            case Collectible.MAGNET: 
                 g.playSound(a.power_takeS, 1);
                 g.player.addPowerUp(4, true);
                 break;
-            case 17:
+            case Collectible.FREEZE:
                 g.playSound(a.power_takeS, 1);
                 g.player.addPowerUp(5, true);
                 break;
@@ -211,8 +212,8 @@ public class BoxCoin extends DynamicObject {
         if(!collected){
             b.setColor(1,1,1,alpha);
             float w = a.getTextureWidth(a.collectibleR[type]), h = a.getTextureHeight(a.collectibleR[type]);
-            // rot is used as both scale factors about the centre, with no rotation.
-            b.draw(a.collectibleR[type], bounds.x -w/2, bounds.y -h/2 + offDrawY, w/2, h/2, w, h, rot, rot, 0);
+            // scale is used as both scale factors about the centre, with no rotation.
+            b.draw(a.collectibleR[type], bounds.x -w/2, bounds.y -h/2 + offDrawY, w/2, h/2, w, h, scale, scale, 0);
         } else{
             for(Effect e : coinEffect) e.draw(b, a.collectibleR[type]);
         }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Array;
 
 import id.welbebex.superbros.adventure.blueprints.DynamicObject;
 import id.welbebex.superbros.adventure.screens.Game;
+import id.welbebex.superbros.adventure.screens.Upgrade;
 
 /**
  * Pickup placed on a map tile. Touching it applies its effect once, spawns five fragments, then
@@ -43,8 +44,8 @@ public class Collectible extends DynamicObject
 
 		active = true;
 		// Centre of the tile, e.g. tile width 32 and x 3 gives 32 * 3 + 16 = 112.
-		float width = g.worldLayer.getTileWidth() * x + g.worldLayer.getTileWidth() / 2;
-		float height = g.worldLayer.getTileHeight() * y + g.worldLayer.getTileHeight() / 2;
+		float centerX = g.worldLayer.getTileWidth() * x + g.worldLayer.getTileWidth() / 2;
+		float centerY = g.worldLayer.getTileHeight() * y + g.worldLayer.getTileHeight() / 2;
 		MapProperties prop = g.th.getProp(x, y);
 
 		// The two kinds read different property names. parseInt throws if a name is missing, and
@@ -73,7 +74,7 @@ public class Collectible extends DynamicObject
 			}
 		}
 
-		bounds.set(width, height, 30);
+		bounds.set(centerX, centerY, 30);
 
 		drawOrder = -1;
 
@@ -147,18 +148,18 @@ public class Collectible extends DynamicObject
 
 					// Score
 					g.addScore(bounds.x, bounds.y,
-							worth + (int) (g.m.menu.itemQuant[g.m.menu.itemUnlock[5]] * worth));
+							worth + (int) (g.m.menu.itemQuant[g.m.menu.itemUnlock[Upgrade.ITEM_GOODS]] * worth));
 				}
 			}
 
 			if (object == KEY)
 			{
 				// Maps blue, green, red and yellow to slots 0..3.
-				g.player.keyObtained[type - 13]++; // Blue starts 13
+				g.player.keyObtained[type - KEY_BLUE]++; // Blue starts 13
 				g.playSound(a.keyS, 1f);
 
 				g.floatText(g.player.boundingBox.x, g.player.boundingBox.y,
-						keyPopText[type - 13]);
+						keyPopText[type - KEY_BLUE]);
 			}
 		}
 
