@@ -15,10 +15,10 @@ import id.welbebex.superbros.adventure.screens.Game;
  */
 public class Pipe extends DynamicObject {
 
-    private int transform;
+    private int target;
     private float forceX, forceY;
 
-    private int value;
+    private int id;
     public boolean triggered;
     public boolean movePlayer;
 
@@ -34,8 +34,8 @@ public class Pipe extends DynamicObject {
         String type = object.getProperties().get("type", String.class);
         // "target" is stored as text and "id" as an integer. This pipe leads to the pipe whose id
         // equals its target.
-        transform = Integer.parseInt(object.getProperties().get("target", String.class));
-        value = object.getProperties().get("id", Integer.class);
+        target = Integer.parseInt(object.getProperties().get("target", String.class));
+        id = object.getProperties().get("id", Integer.class);
 
         // Only "right" or "left" set a horizontal push, and only "up" or "down" a vertical one. At
         // most one axis is nonzero, and any other type pushes nowhere.
@@ -86,7 +86,7 @@ public class Pipe extends DynamicObject {
             if (Math.abs(g.player.getPosition().y - (bounds.y + bounds.height / 2)) < 1) {
                 movePlayer = false;
                 // Null when no pipe has a matching id.
-                g.player.targetPosition = getPosition();
+                g.player.targetPosition = getTargetPosition();
                 g.overlay.start(5);
             }
             if (!Intersector.overlaps(g.player.boundingBox, bounds))
@@ -124,13 +124,13 @@ public class Pipe extends DynamicObject {
     /**
      * @return the center of the pipe whose id matches this pipe's target, or null if there is none.
      */
-    private Vector2 getPosition() {
+    private Vector2 getTargetPosition() {
         // The first match in game.objects wins. This pipe matches itself if its id equals its
         // target.
         for(Object temp : g.objects) {
             if(temp instanceof Pipe) {
                 Pipe pipe = (Pipe) temp;
-                if(pipe.getTarget() == transform) {
+                if(pipe.getId() == target) {
                     Rectangle r = pipe.bounds;
                     return new Vector2(r.x + r.width / 2, r.y + r.height / 2);
                 }
@@ -139,8 +139,8 @@ public class Pipe extends DynamicObject {
         return null;
     }
 
-    public int getTarget() {
-        return value;
+    public int getId() {
+        return id;
     }
 
 }
