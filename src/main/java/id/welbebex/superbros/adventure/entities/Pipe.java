@@ -87,7 +87,7 @@ public class Pipe extends DynamicObject {
                 movePlayer = false;
                 // Null when no pipe has a matching id.
                 g.player.targetPosition = getTargetPosition();
-                g.overlay.start(5);
+                g.overlay.start(Game.PIPE);
             }
             if (!Intersector.overlaps(g.player.boundingBox, bounds))
                 triggered = false;

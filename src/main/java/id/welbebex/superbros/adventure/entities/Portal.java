@@ -87,7 +87,7 @@ public class Portal extends DynamicObject {
 				alpha = 0;
 				active = false;
 				g.transformTarget = target;
-				g.overlay.start(4);
+				g.overlay.start(Game.TRANSFORM);
 				g.transformDelta = -2;
 			}
 			
