@@ -32,7 +32,7 @@ public class Rocket extends HorizontalEnemy {
 		HEIGHT = 50;
 		
 		// A missing "moveright" property fails on unboxing.
-		moveRight = (boolean) obj.getProperties().get("moveright", Boolean.class);
+		moveRight = obj.getProperties().get("moveright", Boolean.class);
 		
 		Rectangle rect = ((RectangleMapObject) obj).getRectangle();
 		// one tile at the far end of the area the rocket flies towards triggers it

@@ -27,10 +27,10 @@ public class Tsunami extends HorizontalEnemy {
         super(game);
 
         // SETUP ATTRIBUTE
-        ID = (int)object.getProperties().get("id", Integer.class);
+        ID = object.getProperties().get("id", Integer.class);
         // SPEED IS STORED AS TEXT IN THE MAP. A MISSING OR NON-NUMERIC VALUE THROWS HERE.
         speed = Float.parseFloat(object.getProperties().get("speed", String.class));
-        moveRight = (boolean)object.getProperties().get("moveright", Boolean.class);
+        moveRight = object.getProperties().get("moveright", Boolean.class);
 
         // SETUP BOUNDING BOX
         Rectangle shape = ((RectangleMapObject) object).getRectangle();
