@@ -219,7 +219,7 @@ public class Snail extends HorizontalEnemy {
 	}
 	
 	@Override
-	public void hit(float delta) {
+	public void hit(float posX) {
 		stomp = true;
 		Rectangle rect = g.player.boundingBox;
 		g.playSound(a.enemy_hitS, 1);
@@ -248,15 +248,15 @@ public class Snail extends HorizontalEnemy {
 	}
 	
 	@Override
-	public void destroyed(float delta, float pos) {
-		super.destroyed(delta, pos);
+	public void destroyed(float velFactor, float posX) {
+		super.destroyed(velFactor, posX);
 		g.addScore(boundingBox.x + boundingBox.width / 2, boundingBox.y + boundingBox.height / 2, 100);
 		g.playSound(a.enemy_throwS, 1);
 	}
 	
 	@Override
-	public void smashed(float delta) {
-		super.smashed(delta);
+	public void smashed(float posX) {
+		super.smashed(posX);
 		g.addScore(boundingBox.x + boundingBox.width / 2, boundingBox.y + boundingBox.height, 150);
 	}
 	

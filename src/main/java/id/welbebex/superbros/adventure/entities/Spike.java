@@ -138,8 +138,8 @@ public class Spike extends DynamicEnemy {
     }
 
     @Override
-    public void destroyed(float velocityGive, float jumpGive) {
-        super.destroyed(velocityGive, jumpGive);
+    public void destroyed(float velFactor, float posX) {
+        super.destroyed(velFactor, posX);
         g.addScore(boundingBox.x + boundingBox.width / 2, boundingBox.y + boundingBox.height / 2, 150);
         g.playSound(a.enemy_throwS, 1f);
     }

@@ -160,8 +160,8 @@ public class Spinner extends DynamicEnemy {
     }
 
     @Override
-    public void destroyed(float velocityGive, float jumpGive) {
-        super.destroyed(velocityGive, jumpGive);
+    public void destroyed(float velFactor, float posX) {
+        super.destroyed(velFactor, posX);
         g.addScore(boundingCircle.x + boundingCircle.radius / 2, boundingCircle.y
                 + boundingCircle.radius / 2, 150);
         g.playSound(a.enemy_throwS, 1f);

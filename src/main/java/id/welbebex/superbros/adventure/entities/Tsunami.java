@@ -161,7 +161,7 @@ public class Tsunami extends HorizontalEnemy {
      * LEFT EMPTY, SO THE TSUNAMI CANNOT BE DESTROYED.
      */
     @Override
-    public void destroyed(float delay, float impulse) {
+    public void destroyed(float velFactor, float posX) {
 
     }
 }

@@ -196,8 +196,8 @@ public class WaterEnemy extends DynamicEnemy {
     }
 
     @Override
-    public void destroyed(float x, float y) {
-        super.destroyed(x, y);
+    public void destroyed(float velFactor, float posX) {
+        super.destroyed(velFactor, posX);
 
         // APPEND SCORE AND PLAY SOUND
         g.addScore(boundingBox.x + boundingBox.width / 2f, boundingBox.y + boundingBox.height / 2f, 150);
