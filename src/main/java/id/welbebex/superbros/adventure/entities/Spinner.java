@@ -71,7 +71,7 @@ public class Spinner extends DynamicEnemy {
                 area = 10 / ellipse.circumference();
             }
 
-            // This left-edge start only lasts until the first move; moveEclipse then places it
+            // This left-edge start only lasts until the first move; moveEllipse then places it
             // from angle 0, the right edge.
             boundingCircle.set(ellipse.x, pY, WIDTH / 2);
             poly = false;
@@ -103,7 +103,7 @@ public class Spinner extends DynamicEnemy {
         if (poly) {
             moveInLine();
         } else {
-            moveEclipse();
+            moveEllipse();
         }
 
         // Spin grows with speed; a falling rotation turns clockwise on screen.
@@ -150,7 +150,7 @@ public class Spinner extends DynamicEnemy {
         }
     }
 
-    private void moveEclipse() {
+    private void moveEllipse() {
         // At speed 100 on a radius-100 circle (circumference about 628): 1.745 * 0.0159 ≈ 0.028
         // rad, about 2.8 units per update.
         angle -= Math.toRadians(speed) * area;
