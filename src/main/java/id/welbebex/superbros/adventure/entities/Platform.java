@@ -242,19 +242,19 @@ public class Platform extends DynamicObject {
 
         if (!down) {
             // The rail length along the travel axis, for either orientation.
-            float railY = Math.abs(endPoint - startPoint);
+            float railLength = Math.abs(endPoint - startPoint);
             if (horizontal) {
-                Rectangle target = new Rectangle(startPoint, boundingBox.y, railY, 70.0F);
+                Rectangle target = new Rectangle(startPoint, boundingBox.y, railLength, 70.0F);
                 if(!skipDraw(target)) {
-                    b.draw(a.railWayR, startPoint + boundingBox.width / 2, boundingBox.y - 30.0F, railY, a.getTextureHeight(a.railWayR));
+                    b.draw(a.railWayR, startPoint + boundingBox.width / 2, boundingBox.y - 30.0F, railLength, a.getTextureHeight(a.railWayR));
                     b.draw(a.railEndR, (startPoint + boundingBox.width / 2) - a.getTextureWidth(a.railEndR) + 10, boundingBox.y - 30.0F, a.getTextureWidth(a.railEndR), a.getTextureHeight(a.railEndR));
                     // A negative width mirrors the end cap for the far end.
                     b.draw(a.railEndR, (endPoint + boundingBox.width / 2) + a.getTextureWidth(a.railEndR) - 10, boundingBox.y - 30.0F, -a.getTextureWidth(a.railEndR), a.getTextureHeight(a.railEndR));
                 }
             } else {
-                Rectangle target = new Rectangle(boundingBox.x, startPoint, 70.0F, railY);
+                Rectangle target = new Rectangle(boundingBox.x, startPoint, 70.0F, railLength);
                 if(!skipDraw(target)) {
-                    b.draw(a.railWayR, boundingBox.x + boundingBox.width / 2 - railY / 2, (startPoint - boundingBox.height / 2) + railY / 2 - 10, railY / 2, a.getTextureHeight(a.railWayR) / 2, railY, a.getTextureHeight(a.railWayR), 1, 1, 90);
+                    b.draw(a.railWayR, boundingBox.x + boundingBox.width / 2 - railLength / 2, (startPoint - boundingBox.height / 2) + railLength / 2 - 10, railLength / 2, a.getTextureHeight(a.railWayR) / 2, railLength, a.getTextureHeight(a.railWayR), 1, 1, 90);
                     b.draw(a.railEndR, boundingBox.x + boundingBox.width / 2 - a.getTextureWidth(a.railEndR) / 2, (startPoint - boundingBox.height / 2) - a.getTextureHeight(a.railEndR) / 2 - 10 + 20, a.getTextureWidth(a.railEndR) / 2, a.getTextureHeight(a.railEndR) / 2, a.getTextureWidth(a.railEndR), a.getTextureHeight(a.railEndR), 1, 1, 90);
                     // A negative height with a -90 rotation mirrors the top cap.
                     b.draw(a.railEndR, boundingBox.x + boundingBox.width / 2 + a.getTextureWidth(a.railEndR) / 2, (endPoint - boundingBox.height / 2) + a.getTextureHeight(a.railEndR) / 2 - 10 - 20, a.getTextureWidth(a.railEndR) / 2, a.getTextureHeight(a.railEndR) / 2, a.getTextureWidth(a.railEndR), -a.getTextureHeight(a.railEndR), 1, 1, -90);
