@@ -73,10 +73,10 @@ public class Tsunami extends HorizontalEnemy {
             float dis = distance(boundingBox, g.player.boundingBox);
 
             // INTENSITY IS CLAMPED BETWEEN 30F AND 100F
-            float spd = Math.min(100f, Math.max(30f, 200f - dis));
+            float power = Math.min(100f, Math.max(30f, 200f - dis));
 
             // DISTANCE 50 GIVES 100 (CLAMPED), 150 GIVES 50, AND 170 OR MORE GIVES 30.
-            g.rumbleScreen(1f, spd);
+            g.rumbleScreen(1f, power);
         }
     }
 
