@@ -179,10 +179,10 @@ public class Snail extends HorizontalEnemy {
 			if (!(obj instanceof HorizontalEnemy)) continue;
 
 			if (obj instanceof Snail) {
-				HorizontalEnemy enemy1 = ((HorizontalEnemy) obj);
+				HorizontalEnemy other = ((HorizontalEnemy) obj);
 
-				if (Intersector.overlaps(enemy1.boundingBox, boundingBox) &&
-						(enemy1).solid && !obj.equals(this)) {
+				if (Intersector.overlaps(other.boundingBox, boundingBox) &&
+						(other).solid && !obj.equals(this)) {
 					snail = (Snail) obj;
 					break;
 				}
