@@ -17,7 +17,7 @@ public class Toast extends DynamicObject {
     private boolean activated;
     private TextureRegion[] texture;
     private int frame;
-    private int fps;
+    private int updates;
 
     public float force;
 
@@ -61,7 +61,7 @@ public class Toast extends DynamicObject {
      */
     private void updateAnimation() {
         if (activated) {
-            if (fps >= 3) {
+            if (updates >= 3) {
                 frame += 1;
 
                 if (frame >= 4) {
@@ -69,9 +69,9 @@ public class Toast extends DynamicObject {
                     activated = false;
                 }
 
-                fps = 0;
+                updates = 0;
             } else {
-                fps += 1;
+                updates += 1;
             }
         }
 
