@@ -15,7 +15,7 @@ import java.util.Iterator;
 public class PlayerProjectile extends DynamicObject {
 
 	private Circle bounds;
-	private float fps;
+	private float frameT;
 	private int frame;
 	private float alpha;
 
@@ -144,11 +144,11 @@ public class PlayerProjectile extends DynamicObject {
 		// time accumulated delta passes 0.05 s, and deactivates after the last frame of a.expR.
 		if (!flying && active) {
 			// play the explosion animation once, then deactivate
-			if (fps < 0.05f) {
-				fps += delta;
+			if (frameT < 0.05f) {
+				frameT += delta;
 			}
 			else {
-				fps = 0;
+				frameT = 0;
 				frame++;
 				if (frame >= a.expR.length) {
 					frame = 0;
