@@ -133,8 +133,7 @@ public class PlayerProjectile extends DynamicObject {
 	}
 
 	private void checkOutOfBounds() {
-		boolean remove = skipDraw(bounds);
-		if (remove) {
+		if (skipDraw(bounds)) {
 			active = false;
 		}
 	}
@@ -170,8 +169,7 @@ public class PlayerProjectile extends DynamicObject {
 
 	@Override
 	public void draw() {
-		boolean cull = skipDraw(bounds);
-		if (cull) {
+		if (skipDraw(bounds)) {
 			return;
 		}
 		

@@ -57,8 +57,7 @@ public class Portal extends DynamicObject {
 
 	@Override
 	public void draw() {
-		boolean cull = skipDraw(boundingBox);
-		if (cull) {
+		if (skipDraw(boundingBox)) {
 			return;
 		}
 		
