@@ -15,7 +15,7 @@ import java.util.Iterator;
 public class PlayerProjectile extends DynamicObject {
 
 	private Circle bounds;
-	private float fps;
+	private float frameT;
 	private int frame;
 	private float alpha;
 
@@ -133,8 +133,7 @@ public class PlayerProjectile extends DynamicObject {
 	}
 
 	private void checkOutOfBounds() {
-		boolean remove = skipDraw(bounds);
-		if (remove) {
+		if (skipDraw(bounds)) {
 			active = false;
 		}
 	}
@@ -144,11 +143,11 @@ public class PlayerProjectile extends DynamicObject {
 		// time accumulated delta passes 0.05 s, and deactivates after the last frame of a.expR.
 		if (!flying && active) {
 			// play the explosion animation once, then deactivate
-			if (fps < 0.05f) {
-				fps += delta;
+			if (frameT < 0.05f) {
+				frameT += delta;
 			}
 			else {
-				fps = 0;
+				frameT = 0;
 				frame++;
 				if (frame >= a.expR.length) {
 					frame = 0;
@@ -170,8 +169,7 @@ public class PlayerProjectile extends DynamicObject {
 
 	@Override
 	public void draw() {
-		boolean cull = skipDraw(bounds);
-		if (cull) {
+		if (skipDraw(bounds)) {
 			return;
 		}
 		

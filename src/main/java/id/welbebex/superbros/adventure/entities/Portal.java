@@ -57,8 +57,7 @@ public class Portal extends DynamicObject {
 
 	@Override
 	public void draw() {
-		boolean cull = skipDraw(boundingBox);
-		if (cull) {
+		if (skipDraw(boundingBox)) {
 			return;
 		}
 		
@@ -87,7 +86,7 @@ public class Portal extends DynamicObject {
 				alpha = 0;
 				active = false;
 				g.transformTarget = target;
-				g.overlay.start(4);
+				g.overlay.start(Game.TRANSFORM);
 				g.transformDelta = -2;
 			}
 			

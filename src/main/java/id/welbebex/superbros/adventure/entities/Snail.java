@@ -179,10 +179,10 @@ public class Snail extends HorizontalEnemy {
 			if (!(obj instanceof HorizontalEnemy)) continue;
 
 			if (obj instanceof Snail) {
-				HorizontalEnemy enemy1 = ((HorizontalEnemy) obj);
+				HorizontalEnemy other = ((HorizontalEnemy) obj);
 
-				if (Intersector.overlaps(enemy1.boundingBox, boundingBox) &&
-						(enemy1).solid && !obj.equals(this)) {
+				if (Intersector.overlaps(other.boundingBox, boundingBox) &&
+						(other).solid && !obj.equals(this)) {
 					snail = (Snail) obj;
 					break;
 				}
@@ -219,7 +219,7 @@ public class Snail extends HorizontalEnemy {
 	}
 	
 	@Override
-	public void hit(float delta) {
+	public void hit(float posX) {
 		stomp = true;
 		Rectangle rect = g.player.boundingBox;
 		g.playSound(a.enemy_hitS, 1);
@@ -248,15 +248,15 @@ public class Snail extends HorizontalEnemy {
 	}
 	
 	@Override
-	public void destroyed(float delta, float pos) {
-		super.destroyed(delta, pos);
+	public void destroyed(float velFactor, float posX) {
+		super.destroyed(velFactor, posX);
 		g.addScore(boundingBox.x + boundingBox.width / 2, boundingBox.y + boundingBox.height / 2, 100);
 		g.playSound(a.enemy_throwS, 1);
 	}
 	
 	@Override
-	public void smashed(float delta) {
-		super.smashed(delta);
+	public void smashed(float posX) {
+		super.smashed(posX);
 		g.addScore(boundingBox.x + boundingBox.width / 2, boundingBox.y + boundingBox.height, 150);
 	}
 	

@@ -27,10 +27,10 @@ public class Tsunami extends HorizontalEnemy {
         super(game);
 
         // SETUP ATTRIBUTE
-        ID = (int)object.getProperties().get("id", Integer.class);
+        ID = object.getProperties().get("id", Integer.class);
         // SPEED IS STORED AS TEXT IN THE MAP. A MISSING OR NON-NUMERIC VALUE THROWS HERE.
         speed = Float.parseFloat(object.getProperties().get("speed", String.class));
-        moveRight = (boolean)object.getProperties().get("moveright", Boolean.class);
+        moveRight = object.getProperties().get("moveright", Boolean.class);
 
         // SETUP BOUNDING BOX
         Rectangle shape = ((RectangleMapObject) object).getRectangle();
@@ -73,10 +73,10 @@ public class Tsunami extends HorizontalEnemy {
             float dis = distance(boundingBox, g.player.boundingBox);
 
             // INTENSITY IS CLAMPED BETWEEN 30F AND 100F
-            float spd = Math.min(100f, Math.max(30f, 200f - dis));
+            float power = Math.min(100f, Math.max(30f, 200f - dis));
 
             // DISTANCE 50 GIVES 100 (CLAMPED), 150 GIVES 50, AND 170 OR MORE GIVES 30.
-            g.rumbleScreen(1f, spd);
+            g.rumbleScreen(1f, power);
         }
     }
 
@@ -161,7 +161,7 @@ public class Tsunami extends HorizontalEnemy {
      * LEFT EMPTY, SO THE TSUNAMI CANNOT BE DESTROYED.
      */
     @Override
-    public void destroyed(float delay, float impulse) {
+    public void destroyed(float velFactor, float posX) {
 
     }
 }
