@@ -31,7 +31,7 @@ class Ads{
         handler = new Handler();
         // One listener serves every network. Whichever reports a loaded reward first may show a
         // reward that is waiting.
-        Ads.LoadListener o = new Ads.LoadListener() {
+        Ads.LoadListener loadListener = new Ads.LoadListener() {
             @Override
             public void onRewardLoaded() {
                 // Cleared before showReward, so a second load callback does not show the video
@@ -42,11 +42,11 @@ class Ads{
                 }
             }
         };
-        admobAds = new AdmobAds(o, (AndroidLauncher) context);
-        chartBoostAds = new ChartBoostAds(o, (AndroidLauncher) context);
-        startAppAds = new StartAppAds(o, (AndroidLauncher) context);
-        unityAds = new MyUnityAds(o, (AndroidLauncher) context);
-        facebookAds = new FacebookAds(o, (Activity)context);
+        admobAds = new AdmobAds(loadListener, (AndroidLauncher) context);
+        chartBoostAds = new ChartBoostAds(loadListener, (AndroidLauncher) context);
+        startAppAds = new StartAppAds(loadListener, (AndroidLauncher) context);
+        unityAds = new MyUnityAds(loadListener, (AndroidLauncher) context);
+        facebookAds = new FacebookAds(loadListener, (Activity)context);
 
         // Gives 120000 ms (2 minutes) between interstitials and 1000 ms between reward videos.
         setFrequencyCapping(2*60000, 1000);
