@@ -27,7 +27,7 @@ class AdmobAds{
     /**
      * One request object is shared by every interstitial and rewarded-video load.
      */
-    AdRequest builder = new AdRequest.Builder().addKeyword("Loan")
+    AdRequest adRequest = new AdRequest.Builder().addKeyword("Loan")
             .addKeyword("Student Loan")
             .addKeyword("Home Loans")
             .addKeyword("Equity Loans")

@@ -16,12 +16,12 @@ class AdmobCacheRunnable implements Runnable{
     public void run() {
         // type 0 is the interstitial, anything else the reward video
         if (type == 0) {
-            admob.interstitialAd.loadAd(admob.builder);
+            admob.interstitialAd.loadAd(admob.adRequest);
             admob.log("request new interstitial");
         }
         else {
             // The reward unit id is always read from resources here.
-            admob.rewardedVideoAd.loadAd(admob.activity.getResources().getString(R.string.admreward), admob.builder);
+            admob.rewardedVideoAd.loadAd(admob.activity.getResources().getString(R.string.admreward), admob.adRequest);
             admob.log("request new reward video");
         }
     }

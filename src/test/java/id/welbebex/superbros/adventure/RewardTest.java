@@ -170,7 +170,7 @@ public class RewardTest {
     public void admobVideoLeftForAnotherAppStillRewardsOnItsLaterClose() {
         Phone p = shop(0);
         AdmobAds admob = (AdmobAds) wrapper(p, "admobAds");
-        admob.rewardedVideoAd.loadAd("", admob.builder);
+        admob.rewardedVideoAd.loadAd("", admob.adRequest);
         p.frame();
         List<Boolean> got = new ArrayList<>();
         ads(p).showReward(got::add);
