@@ -64,9 +64,9 @@ class AdmobAds{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                log("admob interstitial onAdFailedToLoad : error code " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                log("admob interstitial onAdFailedToLoad : error code " + errorCode);
 
                 // Lengthen the wait before retrying, so a network that keeps failing is asked less
                 // and less often.
@@ -96,8 +96,8 @@ class AdmobAds{
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                log("admob reward video onRewardedVideoAdFailedToLoad : error code " + i);
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                log("admob reward video onRewardedVideoAdFailedToLoad : error code " + errorCode);
 
                 delayCacheTime[REWARD]+=1000;
                 cacheAd(REWARD);

@@ -54,10 +54,10 @@ public class MyUnityAds {
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
                 // Errors are only logged, so a caller waiting on a reward gets no answer from
                 // here.
-                log("onUnityAdsError " + unityAdsError + " message " + s);
+                log("onUnityAdsError " + unityAdsError + " message " + message);
 
             }
         });
