@@ -15,7 +15,7 @@ class AdmobCacheRunnable implements Runnable{
     @Override
     public void run() {
         // type 0 is the interstitial, anything else the reward video
-        if (type == 0) {
+        if (type == Ads.SPLASH) {
             admob.interstitialAd.loadAd(admob.adRequest);
             admob.log("request new interstitial");
         }

@@ -45,8 +45,8 @@ class FacebookAds {
                     @Override
                     public void onInitialized(AudienceNetworkAds.InitResult result) {
                         log("onInitialized " + result.getMessage());
-                        cacheAd(0);
-                        cacheAd(1);
+                        cacheAd(Ads.SPLASH);
+                        cacheAd(Ads.REWARD);
                     }
                 }).initialize();
 
@@ -62,13 +62,13 @@ class FacebookAds {
             public void onInterstitialDismissed(Ad ad) {
                 log("onInterstitialDismissed interstitial");
                 // The next interstitial is requested here, and again after a load error.
-                cacheAd(0);
+                cacheAd(Ads.SPLASH);
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 log("onError interstitial " + adError.getErrorMessage());
-                cacheAd(0);
+                cacheAd(Ads.SPLASH);
             }
 
             @Override
@@ -109,7 +109,7 @@ class FacebookAds {
                         // Reports whether the video ran to the end, then queues the next rewarded
                         // load.
                         if (call != null) call.onRewarded(isRewardable);
-                        cacheAd(1);
+                        cacheAd(Ads.REWARD);
                     }
 
                     @Override
@@ -117,7 +117,7 @@ class FacebookAds {
                         log("onError rewarded " + adError.getErrorMessage());
                         // Answers a waiting caller with the current flag, then queues a new load.
                         if (call != null) call.onRewarded(isRewardable);
-                        cacheAd(1);
+                        cacheAd(Ads.REWARD);
                     }
 
                     @Override
@@ -142,7 +142,7 @@ class FacebookAds {
         if (!ENABLE) return;
         if (DEBUG) return;
 
-        if (adType == 0) {
+        if (adType == Ads.SPLASH) {
             interstitialAd.show();
 
         } else {
@@ -160,7 +160,7 @@ class FacebookAds {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (type == 0) {
+                if (type == Ads.SPLASH) {
                     interstitialAd.loadAd(interstitialConfig);
                 } else {
                     rewardedVideoAd.loadAd(rewardConfig);
@@ -175,7 +175,7 @@ class FacebookAds {
         if (DEBUG) return false;
 
         // Counts an ad as ready only if it is loaded and not invalidated.
-        return adType == 0 ?
+        return adType == Ads.SPLASH ?
                 (interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated()) :
                 (rewardedVideoAd.isAdLoaded() && !rewardedVideoAd.isAdInvalidated());
     }

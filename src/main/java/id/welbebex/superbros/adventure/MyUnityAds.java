@@ -66,9 +66,9 @@ public class MyUnityAds {
     void showAd(int adType) {
         if (!ENABLE) return;
         if (DEBUG) return;
-        if (adType == 0) {
+        if (adType == Ads.SPLASH) {
             UnityAds.show(activity, interstitial);
-        } else if (adType == 1) {
+        } else if (adType == Ads.REWARD) {
             UnityAds.show(activity, reward);
         }
     }
@@ -77,8 +77,8 @@ public class MyUnityAds {
         if (!ENABLE) return false;
         if (DEBUG) return false;
         if (!UnityAds.isInitialized()) return false;
-        String placement = adType == 0 ? interstitial :
-                adType == 1 ? reward : "";
+        String placement = adType == Ads.SPLASH ? interstitial :
+                adType == Ads.REWARD ? reward : "";
         return UnityAds.getPlacementState(placement)
                 .equals(UnityAds.PlacementState.READY);
     }

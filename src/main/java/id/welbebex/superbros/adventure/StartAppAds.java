@@ -90,12 +90,12 @@ class StartAppAds {
                 log("onFailedToReceiveAd " + ad.getType());
             }
         };
-        cacheAd(0);
-        cacheAd(1);
+        cacheAd(Ads.SPLASH);
+        cacheAd(Ads.REWARD);
     }
 
     void showAd(int id) {
-        if(id == 0){
+        if(id == Ads.SPLASH){
             interstitial.showAd();
         } else {
             isRewardable = false;
@@ -107,7 +107,7 @@ class StartAppAds {
 
     boolean hasAd(int id) {
         boolean st;
-        if(id == 0)
+        if(id == Ads.SPLASH)
             st = interstitial.isReady();
         else
             st = rewardAd.isReady();
@@ -115,7 +115,7 @@ class StartAppAds {
     }
 
     private void cacheAd(int id){
-        if(id == 0) {
+        if(id == Ads.SPLASH) {
             log("cache interstitial");
             interstitial.loadAd(StartAppAd.AdMode.FULLPAGE);
         } else {
