@@ -54,10 +54,10 @@ public class MyUnityAds {
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
                 // Errors are only logged, so a caller waiting on a reward gets no answer from
                 // here.
-                log("onUnityAdsError " + unityAdsError + " message " + s);
+                log("onUnityAdsError " + unityAdsError + " message " + message);
 
             }
         });
@@ -66,9 +66,9 @@ public class MyUnityAds {
     void showAd(int adType) {
         if (!ENABLE) return;
         if (DEBUG) return;
-        if (adType == 0) {
+        if (adType == Ads.SPLASH) {
             UnityAds.show(activity, interstitial);
-        } else if (adType == 1) {
+        } else if (adType == Ads.REWARD) {
             UnityAds.show(activity, reward);
         }
     }
@@ -77,8 +77,8 @@ public class MyUnityAds {
         if (!ENABLE) return false;
         if (DEBUG) return false;
         if (!UnityAds.isInitialized()) return false;
-        String placement = adType == 0 ? interstitial :
-                adType == 1 ? reward : "";
+        String placement = adType == Ads.SPLASH ? interstitial :
+                adType == Ads.REWARD ? reward : "";
         return UnityAds.getPlacementState(placement)
                 .equals(UnityAds.PlacementState.READY);
     }
