@@ -67,7 +67,7 @@ public class Main extends ApplicationAdapter {
     public Preferences prefs;
     public Random gen;
 
-    public float MUSIC_VOLUME = 0.5f;
+    public float musicVolume = 0.5f;
     private boolean gameLoaded = false;
     public float backDelay;
 
@@ -155,19 +155,19 @@ public class Main extends ApplicationAdapter {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 
-        // Volume moves toward MUSIC_VOLUME at 0.25 per second and is clamped so it never
+        // Volume moves toward musicVolume at 0.25 per second and is clamped so it never
         // overshoots; from 0 to 0.5 takes 2 s. settings[0] is the music switch.
         if (a.activeMusic != null) {
             boolean musicOn = menu.settings[Select.MUSIC];
             if (musicOn) {
-                if (a.activeMusic.getVolume() < MUSIC_VOLUME) {
+                if (a.activeMusic.getVolume() < musicVolume) {
                     a.activeMusic.setVolume(a.activeMusic.getVolume() + dT / 4);
-                    if (a.activeMusic.getVolume() > MUSIC_VOLUME)
-                        a.activeMusic.setVolume(MUSIC_VOLUME);
-                } else if (a.activeMusic.getVolume() > MUSIC_VOLUME) {
+                    if (a.activeMusic.getVolume() > musicVolume)
+                        a.activeMusic.setVolume(musicVolume);
+                } else if (a.activeMusic.getVolume() > musicVolume) {
                     a.activeMusic.setVolume(a.activeMusic.getVolume() - dT / 4);
-                    if (a.activeMusic.getVolume() < MUSIC_VOLUME)
-                        a.activeMusic.setVolume(MUSIC_VOLUME);
+                    if (a.activeMusic.getVolume() < musicVolume)
+                        a.activeMusic.setVolume(musicVolume);
                 }
             }
             boolean playing = a.activeMusic.isPlaying();

@@ -21,6 +21,7 @@ import id.welbebex.superbros.adventure.blueprints.HorizontalEnemy;
 import id.welbebex.superbros.adventure.screens.Game;
 import id.welbebex.superbros.adventure.screens.Upgrade;
 import id.welbebex.superbros.adventure.utils.Assets;
+import id.welbebex.superbros.adventure.utils.Dialog;
 import id.welbebex.superbros.adventure.utils.PlayerAlert;
 import id.welbebex.superbros.adventure.utils.TiledHelper;
 import id.welbebex.superbros.adventure.utils.TsunamiTriggered;
@@ -356,7 +357,7 @@ public class Hero {
         if (boundingBox.y < camEdge && !gameOver) {
             g.playSound(a.gameoverS, 1);
             gameOver = true;
-            m.showDialog("", "", null, 2);
+            m.showDialog("", "", null, Dialog.GAMEOVER);
         }
     }
 

@@ -62,6 +62,7 @@ import id.welbebex.superbros.adventure.interfaces.TransitionListener;
 import id.welbebex.superbros.adventure.utils.Arrow;
 import id.welbebex.superbros.adventure.utils.Assets;
 import id.welbebex.superbros.adventure.utils.CamHandler;
+import id.welbebex.superbros.adventure.utils.Dialog;
 import id.welbebex.superbros.adventure.utils.FloatingText;
 import id.welbebex.superbros.adventure.utils.PlayerAlert;
 import id.welbebex.superbros.adventure.utils.Points;
@@ -401,7 +402,7 @@ public class Game implements TransitionListener {
         // Later steps read levelType and the scatter regions, so reset has to come after them.
         reset(false);
 
-        m.MUSIC_VOLUME = 0.5f;
+        m.musicVolume = 0.5f;
     }
 
     //reset all state objects, this is called when level is started or restarted
@@ -693,7 +694,7 @@ public class Game implements TransitionListener {
                 // backDelay makes a held back key open the dialog at most once every 0.5 s.
                 if (m.backDelay < 0) {
                     m.backDelay = 0.5f;
-                    m.showDialog("", "", null, 3);
+                    m.showDialog("", "", null, Dialog.PAUSE);
                 }
             }
         }
@@ -851,7 +852,7 @@ public class Game implements TransitionListener {
             victoryScreen = true;
 
             playSound(a.victoryS, 1);
-            m.MUSIC_VOLUME = 0.1f;
+            m.musicVolume = 0.1f;
             // Stars and unlock use the index of the level just finished; level is advanced only
             // afterwards, and showNextButton checks the new one.
             if (starsCollected > m.menu.starsCollected[level]) {
@@ -863,7 +864,7 @@ public class Game implements TransitionListener {
             level++;
             score += currentScore;
             scoreString = m.convertScore(score);
-            m.showDialog("", "", null, 1);
+            m.showDialog("", "", null, Dialog.VICTORY);
             showNextButton = m.menu.levelOpen(level);
         }
     }

@@ -18,6 +18,7 @@ import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.utils.Align;
 
 import id.welbebex.superbros.adventure.Main;
 import id.welbebex.superbros.adventure.utils.Assets;
@@ -156,7 +157,7 @@ public class Select extends GestureDetector.GestureAdapter{
 		.start(main.tweenManager);
 		
 		assets.loadMusic(0);
-		main.MUSIC_VOLUME = 0.5f;
+		main.musicVolume = 0.5f;
 		
 		if (prefs.getBoolean("agreement")) {
 			if(main.communicator.dailyCoins()) {
@@ -331,7 +332,7 @@ public class Select extends GestureDetector.GestureAdapter{
 						if(i % 10 == 2) {
 							assets.whiteFont.setColor(1,1,1,0.8f);
 							
-							main.drawText(batch, assets.whiteFont, "Coming Soon...", menuPos + 200 + world*800, 240, 400, 1,true, 200, Math.max(0.01f, iconTween.getX()*1));
+							main.drawText(batch, assets.whiteFont, "Coming Soon...", menuPos + 200 + world*800, 240, 400, Align.center,true, 200, Math.max(0.01f, iconTween.getX()*1));
 							
 							assets.whiteFont.setColor(1,1,1,1);
 						}
@@ -531,7 +532,7 @@ public class Select extends GestureDetector.GestureAdapter{
 				levelToLoad = tappedLevel;
 				loadingWorld = true;
 				main.playSound(assets.levelS,1);
-				main.MUSIC_VOLUME = 0.1f;
+				main.musicVolume = 0.1f;
 				
 				worldTween.setX(1);
 				Tween.to(worldTween, 0, 0.5f)

@@ -283,13 +283,13 @@ public class Dialog {
 			// Opening starts from 0.1, not 0.
 			dialogTween.setX(.1f);
 			// Music is ducked while the dialog is open; hide sets it back to 0.5.
-			main.MUSIC_VOLUME = .1f;
+			main.musicVolume = .1f;
 			show(true);
 		}
 	}
 
 	public void hide(boolean con) {
-		main.MUSIC_VOLUME = .5f;
+		main.musicVolume = .5f;
 		// Read by tweenBack to choose between confirm and decline.
 		confirm = con;
 		closing = true;
